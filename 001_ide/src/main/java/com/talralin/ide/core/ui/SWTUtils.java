@@ -5,7 +5,15 @@ import java.util.Map;
 
 import org.eclipse.core.runtime.Plugin;
 import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 
 /**
  * SWT helpers.
@@ -13,6 +21,11 @@ import org.eclipse.swt.graphics.Image;
 public final class SWTUtils
 {
 	private static final Map<String, Image> IMAGES = new HashMap<String, Image>();
+
+	/**
+	 * Background of a required field left empty.
+	 */
+	public static final Color REQUIRED_COLOR = new Color(255, 220, 220);
 
 	private SWTUtils()
 	{
@@ -37,5 +50,92 @@ public final class SWTUtils
 			IMAGES.put(key, image);
 		}
 		return image;
+	}
+
+	/**
+	 * Packs the shell and centers it over its parent, or over the parent's monitor while the parent
+	 * is not shown.
+	 * 
+	 * @param shell
+	 * @param parent
+	 */
+	public static void centerAndPack(Shell shell, Shell parent)
+	{
+		shell.pack();
+		Rectangle p = parent.isVisible() ? parent.getBounds() : parent.getMonitor().getClientArea();
+		Rectangle s = shell.getBounds();
+		shell.setLocation(p.x + (p.width - s.width) / 2, p.y + (p.height - s.height) / 2);
+	}
+
+	/**
+	 * Tests that a required text field holds a value; an empty one is marked with REQUIRED_COLOR.
+	 * 
+	 * @param text
+	 * @return true when the field is not blank
+	 */
+	public static boolean testWidgetValue(Text text)
+	{
+		boolean filled = text.getText().trim().length() > 0;
+		text.setBackground(filled ? null : REQUIRED_COLOR);
+		return filled;
+	}
+
+	/**
+	 * Puts the default value into the field when it is empty.
+	 * 
+	 * @param text
+	 * @param defaultValue
+	 */
+	public static void setFieldWithDefaultValue(Text text, String defaultValue)
+	{
+		if (text.getText().length() == 0)
+		{
+			text.setText(defaultValue);
+		}
+	}
+
+	/**
+	 * Sets the field's text, leaving it as it is when the value is null.
+	 * 
+	 * @param text
+	 * @param value
+	 */
+	public static void setTextWidgetValue(Text text, String value)
+	{
+		if (value != null)
+		{
+			text.setText(value);
+		}
+	}
+
+	/**
+	 * Masks the field's text.
+	 * 
+	 * @param text
+	 */
+	public static void setTextAsPassword(Text text)
+	{
+		text.setEchoChar('*');
+	}
+
+	/**
+	 * Lets a checkbox enable or disable a field whenever the checkbox is clicked.
+	 * 
+	 * @param button
+	 *            the checkbox
+	 * @param field
+	 *            the field it governs
+	 * @param reverse
+	 *            true: checking enables the field; false: checking disables it
+	 */
+	public static void linkButtonAndField(final Button button, final Control field, final boolean reverse)
+	{
+		button.addSelectionListener(new SelectionAdapter()
+		{
+			public void widgetSelected(SelectionEvent e)
+			{
+				field.setEnabled(button.getSelection() == reverse);
+			}
+		});
 	}
 }

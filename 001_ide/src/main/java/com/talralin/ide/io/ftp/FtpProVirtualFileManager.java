@@ -74,7 +74,7 @@ public class FtpProVirtualFileManager extends VirtualManagerBase {
 
 	private Image _image;
 	private Image _disabledImage;
-	private FTPClient _ftpClient;
+	private ProFTPClient _ftpClient;
 	private boolean _savePassword = true;
 	private IPasswordListener _passwordListener;
 
@@ -1385,6 +1385,32 @@ public class FtpProVirtualFileManager extends VirtualManagerBase {
 	}
 
 	/**
+	 * Works out the server time offset from the time the server lists for a new temporary file, to the minute the
+	 * listing shows.
+	 * 
+	 * @see com.talralin.ide.core.io.VirtualManagerBase#calculateServerTimeOffset()
+	 */
+	protected long calculateServerTimeOffset() throws ConnectionException
+	{
+		ensureConnection();
+		try
+		{
+			String folder = (_basePath != null) ? _basePath : _ftpClient.pwd();
+			String path = (folder.endsWith("/") ? folder : folder + "/") + "time_offset_" + System.currentTimeMillis() + ".tmp"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+			long now = System.currentTimeMillis();
+			_ftpClient.put(new byte[0], path);
+			FTPFile file = _ftpClient.fileDetails(path);
+			_ftpClient.delete(path);
+			return file.lastModified().getTime() - (now - now % 60000);
+		}
+		catch (Exception e)
+		{
+			throw new ConnectionException(StringUtils.format(Messages.FtpVirtualFileManager_UnableToCalculateTimeOffset,
+					new String[] { getNickName(), e.getLocalizedMessage() }), e);
+		}
+	}
+
+	/**
 	 * @param file
 	 * @return boolean
 	 * @throws ConnectionException
@@ -1457,7 +1483,7 @@ public class FtpProVirtualFileManager extends VirtualManagerBase {
 			// ensure is connected
 			this.ensureConnection();
 			String permissionString = Long.toOctalString(permissions);
-			_ftpClient.site("chmod " + permissionString + " " + ftpVirtualFile.getAbsolutePath()); //$NON-NLS-1$ //$NON-NLS-2$
+			result = _ftpClient.site("chmod " + permissionString + " " + ftpVirtualFile.getAbsolutePath()); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 		catch (Exception e)
 		{

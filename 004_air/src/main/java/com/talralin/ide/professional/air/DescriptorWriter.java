@@ -76,7 +76,7 @@ public class DescriptorWriter {
 						null);
 				stream.close();
 			} else {
-				File file = projectFile.getFullPath().toFile();
+				File file = projectFile.getLocation().toFile();
 				FileOutputStream stream = new FileOutputStream(file);
 				createDescriptor(document, model, stream);
 				stream.close();
@@ -316,11 +316,13 @@ public class DescriptorWriter {
 					newFiletype.appendChild(extension);
 
 					Element contentType = document.createElement("contentType");
-					contentType.appendChild(document.createTextNode(ftm.getContentType().trim()));
+					contentType.appendChild(document.createTextNode((ftm.getContentType() == null) ? ""
+							: ftm.getContentType().trim()));
 					newFiletype.appendChild(contentType);
 
 					Element ftDescription = document.createElement("description");
-					ftDescription.appendChild(document.createTextNode(ftm.getDescription().trim()));
+					ftDescription.appendChild(document.createTextNode((ftm.getDescription() == null) ? ""
+							: ftm.getDescription().trim()));
 					newFiletype.appendChild(ftDescription);
 
 					// The icon element is added even when no image size is set, leaving it empty.

@@ -1,6 +1,6 @@
 package com.talralin.ide.server.cloud.ui;
 
-import com.talralin.ide.core.ui.IValidator;
+import com.talralin.ide.professional.air.IValidator;
 import com.talralin.ide.server.cloud.services.ICloudResponse;
 import com.talralin.ide.server.cloud.services.ProviderService;
 
@@ -380,7 +380,7 @@ public class UsernamePasswordDialog extends Dialog implements IValidator
 	}
 
 	/**
-	 * @see com.talralin.ide.core.ui.IValidator#validate()
+	 * @see com.talralin.ide.professional.air.IValidator#validate()
 	 */
 	public void validate()
 	{

@@ -1,6 +1,6 @@
 package com.talralin.ide.server.cloud.ui;
 
-import com.talralin.ide.core.ui.IValidator;
+import com.talralin.ide.professional.air.IValidator;
 import com.talralin.ide.core.ui.widgets.IBackgroundColorWidget;
 import com.talralin.ide.core.ui.widgets.IEnableWidget;
 import com.talralin.ide.core.ui.widgets.IForegroundColorWidget;
@@ -180,7 +180,7 @@ public class UsernamePasswordWidget implements IValidatedWidget, IEnableWidget, 
 	}
 
 	/**
-	 * @see com.talralin.ide.core.ui.widgets.IValidatedWidget#setValidator(com.talralin.ide.core.ui.IValidator)
+	 * @see com.talralin.ide.core.ui.widgets.IValidatedWidget#setValidator(com.talralin.ide.professional.air.IValidator)
 	 */
 	public void setValidator(IValidator validator)
 	{

@@ -1,0 +1,185 @@
+package com.talralin.ide.core.ui.io.file;
+
+import com.talralin.ide.core.io.IFileProgressMonitor;
+import com.talralin.ide.core.io.IVirtualFile;
+import com.talralin.ide.core.io.IVirtualFileManager;
+import com.talralin.ide.core.io.ProtocolManager;
+import com.talralin.ide.core.io.VirtualFileManagerException;
+import com.talralin.ide.core.io.VirtualManagerBase;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The file manager of the local disk, over java.io.File; paths are the files' absolute paths.
+ */
+public class LocalFileManager extends VirtualManagerBase
+{
+	private String basePath = ""; //$NON-NLS-1$
+
+	/**
+	 * @param protocolManager
+	 */
+	LocalFileManager(ProtocolManager protocolManager)
+	{
+		super(protocolManager);
+	}
+
+	public String getBasePath()
+	{
+		return basePath;
+	}
+
+	/**
+	 * @param basePath
+	 *            the folder the manager starts in
+	 */
+	public void setBasePath(String basePath)
+	{
+		this.basePath = basePath;
+	}
+
+	public String getFileSeparator()
+	{
+		return File.separator;
+	}
+
+	/**
+	 * The local disk needs no connection.
+	 * 
+	 * @see com.talralin.ide.core.io.IVirtualFileManager#connect()
+	 */
+	public void connect()
+	{
+	}
+
+	/**
+	 * @see com.talralin.ide.core.io.IVirtualFileManager#disconnect()
+	 */
+	public void disconnect()
+	{
+	}
+
+	public IVirtualFile createVirtualFile(String path)
+	{
+		return new LocalFile(this, new File(path));
+	}
+
+	public IVirtualFile createVirtualDirectory(String path)
+	{
+		return new LocalFile(this, new File(path));
+	}
+
+	/**
+	 * @see com.talralin.ide.core.io.IVirtualFileManager#createLocalDirectory(com.talralin.ide.core.io.IVirtualFile)
+	 */
+	public boolean createLocalDirectory(IVirtualFile directoryFile)
+	{
+		File folder = new File(directoryFile.getAbsolutePath());
+		return folder.mkdirs() || folder.isDirectory();
+	}
+
+	/**
+	 * @see com.talralin.ide.core.io.IVirtualFileManager#getFiles(com.talralin.ide.core.io.IVirtualFile, boolean,
+	 *      boolean)
+	 */
+	public IVirtualFile[] getFiles(IVirtualFile file, boolean recurse, boolean includeCloakedFiles)
+	{
+		List<IVirtualFile> list = new ArrayList<IVirtualFile>();
+		File[] files = new File(file.getAbsolutePath()).listFiles();
+		for (int i = 0; files != null && i < files.length; i++)
+		{
+			IVirtualFile child = new LocalFile(this, files[i]);
+			if (includeCloakedFiles || !child.isCloaked())
+			{
+				list.add(child);
+				if (recurse && child.isDirectory())
+				{
+					list.addAll(List.of(getFiles(child, recurse, includeCloakedFiles)));
+				}
+			}
+		}
+		return list.toArray(new IVirtualFile[list.size()]);
+	}
+
+	/**
+	 * @see com.talralin.ide.core.io.IVirtualFileManager#getStream(com.talralin.ide.core.io.IVirtualFile)
+	 */
+	public InputStream getStream(IVirtualFile file) throws VirtualFileManagerException
+	{
+		try
+		{
+			return new FileInputStream(file.getAbsolutePath());
+		}
+		catch (IOException e)
+		{
+			throw new VirtualFileManagerException(e);
+		}
+	}
+
+	/**
+	 * @see com.talralin.ide.core.io.IVirtualFileManager#putStream(java.io.InputStream,
+	 *      com.talralin.ide.core.io.IVirtualFile)
+	 */
+	public void putStream(InputStream input, IVirtualFile targetFile) throws IOException
+	{
+		putStream(input, targetFile, null);
+	}
+
+	/**
+	 * @see com.talralin.ide.core.io.VirtualManagerBase#putStream(java.io.InputStream,
+	 *      com.talralin.ide.core.io.IVirtualFile, com.talralin.ide.core.io.IFileProgressMonitor)
+	 */
+	public void putStream(InputStream input, IVirtualFile targetFile, IFileProgressMonitor monitor) throws IOException
+	{
+		long bytes = Files.copy(input, new File(targetFile.getAbsolutePath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+		if (monitor != null)
+		{
+			monitor.bytesTransferred(bytes);
+			monitor.done();
+		}
+	}
+
+	/**
+	 * A copy on the local disk is not cancelled.
+	 * 
+	 * @see com.talralin.ide.core.io.IVirtualFileManager#cancel()
+	 */
+	public void cancel()
+	{
+	}
+
+	/**
+	 * @see com.talralin.ide.core.io.IVirtualFileManager#cloneManager()
+	 */
+	public IVirtualFileManager cloneManager()
+	{
+		LocalFileManager manager = new LocalFileManager(getProtocolManager());
+		manager.fromSerializableString(toSerializableString());
+		return manager;
+	}
+
+	/**
+	 * @see com.talralin.ide.core.io.IVirtualFileManager#toSerializableString()
+	 */
+	public String toSerializableString()
+	{
+		return getNickName() + "%%%%" + basePath; //$NON-NLS-1$
+	}
+
+	/**
+	 * @see com.talralin.ide.core.io.IVirtualFileManager#fromSerializableString(java.lang.String)
+	 */
+	public void fromSerializableString(String s)
+	{
+		String[] items = s.split("%%%%", -1); //$NON-NLS-1$
+		setNickName(items[0]);
+		basePath = items[1];
+	}
+}

@@ -1,0 +1,145 @@
+package com.talralin.ide.server.cloud.ui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.talralin.host.HostKit;
+import com.talralin.host.HostRegistry;
+import com.talralin.host.Workspace;
+import com.talralin.ide.editor.html.MultiPageHTMLEditor;
+import com.talralin.ide.editor.html.preview.IPreviewConfigurationPage;
+import com.talralin.ide.server.cloud.services.model.Domain;
+import com.talralin.ide.server.cloud.services.model.studio.CloudModel;
+import com.talralin.ide.server.cloud.services.model.studio.StudioSite;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ProjectScope;
+import org.eclipse.core.runtime.preferences.IEclipsePreferences;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.part.FileEditorInput;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class CloudTabTest
+{
+	@TempDir
+	File dir;
+
+	private Shell shell;
+
+	private IProject project;
+
+	private MultiPageHTMLEditor editor;
+
+	@BeforeEach
+	void openEditor() throws Exception
+	{
+		HostKit.start();
+		HostRegistry.start();
+		shell = new Shell(Display.getDefault());
+		File folder = new File(dir, "shop");
+		folder.mkdirs();
+		Files.writeString(new File(folder, "index.html").toPath(), "<html></html>");
+		project = Workspace.project(folder);
+		editor = new MultiPageHTMLEditor();
+		editor.init(null, new FileEditorInput(project.getFile("index.html")));
+	}
+
+	@AfterEach
+	void close()
+	{
+		shell.dispose();
+	}
+
+	private StudioSite link(boolean running, String... domains)
+	{
+		Domain[] items = new Domain[domains.length];
+		for (int i = 0; i < domains.length; i++)
+		{
+			items[i] = new Domain(domains[i]);
+		}
+		StudioSite site = new StudioSite("shop", "shop.example.test", "staging.shop.example.test", items, running);
+		site.getProject().setLocalProject(project);
+		CloudModel.getModel().getUser().update("ann", "secret", new StudioSite[] { site });
+		return site;
+	}
+
+	@Test
+	void theTabPreviewsTheFileOnTheFirstNonPrivateDomainOfARunningLinkedSite()
+	{
+		link(true, "private.shop", "shop.example.test", "staging.shop.example.test");
+		IPreviewConfigurationPage[] pages = new CloudTabAdder().getAddOnTabs(editor, shell);
+		assertEquals("http://shop.example.test/index.html", pages[0].getURL());
+		assertEquals("Default Browser (Cloud)", pages[0].getTitle());
+
+		link(false, "shop.example.test");
+		assertNull(new CloudTabAdder().getAddOnTabs(editor, shell));
+		link(true, "private.shop");
+		assertNull(new CloudTabAdder().getAddOnTabs(editor, shell));
+	}
+
+	@Test
+	void applyStoresTheOptionsInTheProjectAndRevertRestoresThem()
+	{
+		StudioSite site = link(true, "shop.example.test", "staging.shop.example.test");
+		editor.createPartControl(shell);
+		CloudTabPage page = CloudTabAdder.getCloudPage(editor, shell, site);
+		page.showEditArea();
+		Button autoUpload = find(page.getControl(), Button.class, "Auto-upload files to Cloud when preview tab is selected");
+		Button apply = find(page.getControl(), Button.class, "Apply");
+		Combo clouds = find(page.getControl(), Combo.class, null);
+		assertEquals("(Staging) staging.shop.example.test", clouds.getItem(1));
+		assertFalse(apply.getEnabled());
+
+		autoUpload.setSelection(true);
+		clouds.select(1);
+		clouds.notifyListeners(SWT.Selection, null);
+		assertTrue(apply.getEnabled());
+		apply.notifyListeners(SWT.Selection, null);
+
+		IEclipsePreferences node = new ProjectScope(project).getNode("com.talralin.ide.server.cloud");
+		assertTrue(node.getBoolean(CloudTabPage.AUTO_UPLOAD, false));
+		assertEquals("Staging", node.get(CloudTabPage.CLOUD_LOCATION, null));
+		assertFalse(apply.getEnabled());
+
+		autoUpload.setSelection(false);
+		clouds.select(0);
+		clouds.notifyListeners(SWT.Selection, null);
+		find(page.getControl(), Button.class, "Revert").notifyListeners(SWT.Selection, null);
+		assertTrue(autoUpload.getSelection());
+		assertEquals(1, clouds.getSelectionIndex());
+	}
+
+	private static <T extends Control> T find(Control control, Class<T> type, String text)
+	{
+		if (type.isInstance(control) && (text == null || text.equals(((Button) control).getText())))
+		{
+			return type.cast(control);
+		}
+		if (control instanceof Composite)
+		{
+			for (Control child : ((Composite) control).getChildren())
+			{
+				T found = find(child, type, text);
+				if (found != null)
+				{
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}

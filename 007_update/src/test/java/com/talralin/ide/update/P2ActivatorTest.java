@@ -1,0 +1,26 @@
+package com.talralin.ide.update;
+
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+
+import org.junit.jupiter.api.Test;
+import org.osgi.framework.BundleContext;
+
+import com.talralin.host.HostKit;
+
+class P2ActivatorTest
+{
+	@Test
+	void holdsPluginAndContextOnlyWhileStarted()
+	{
+		BundleContext context = HostKit.start();
+		P2Activator plugin = new P2Activator();
+		HostKit.startPlugin(plugin);
+		assertSame(plugin, P2Activator.getDefault());
+		assertSame(context, P2Activator.getContext());
+		assertSame(context.getBundle(), plugin.getBundle());
+		HostKit.stopPlugin(plugin);
+		assertNull(P2Activator.getDefault());
+		assertNull(P2Activator.getContext());
+	}
+}
