@@ -54,9 +54,9 @@ public class CloudService
 
 		public String				sftpPassword;
 
-		public String				publicFolder	= "public";
+		public String				publicFolder	= "/public";
 
-		public String				stagingFolder	= "staging";
+		public String				stagingFolder	= "/staging";
 
 		private final List<String>	events	= new ArrayList<String>();
 
@@ -131,8 +131,8 @@ public class CloudService
 			boolean running)
 	{
 		Site site = new Site(name, user, primaryDomain, stagingDomain, running);
-		site.setFiles(InetAddress.getLoopbackAddress().getHostAddress(), 22, user, passwords.get(user), "public",
-				"staging");
+		site.setFiles(InetAddress.getLoopbackAddress().getHostAddress(), 22, user, passwords.get(user), "/public",
+				"/staging");
 		sites.put(name, site);
 		return site;
 	}

@@ -1506,7 +1506,7 @@ public class FtpProVirtualFileManager extends VirtualManagerBase {
 		manager.setPassword(this.getPassword());
 		manager.setUser(this.getUser());
 		manager.setAutoCalculateServerTimeOffset(this.isAutoCalculateServerTimeOffset());
-		manager.setBasePath(this.getBasePath());
+		manager._basePath = this._basePath;
 		manager.setCloakedFiles(this.getCloakedFiles());
 		manager.setDisabledImage(this.getDisabledImage());
 		manager.setHidden(this.isHidden());

@@ -31,11 +31,6 @@ public class VirtualFileManagerSyncPair
 		return destinationFileManager.getNickName();
 	}
 
-	public IVirtualFileManager getSourceFileManager()
-	{
-		return sourceFileManager;
-	}
-
 	public IVirtualFileManager getDestinationFileManager()
 	{
 		return destinationFileManager;

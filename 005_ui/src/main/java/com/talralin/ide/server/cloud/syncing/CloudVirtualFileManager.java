@@ -42,7 +42,6 @@ public class CloudVirtualFileManager extends SftpVirtualFileManager
 		// the site's password stays out of the serialized connection kept on the project
 		setSavePassword(false);
 		setBasePath(staging ? site.getStagingFolder() : site.getPublicFolder());
-		setHidden(true);
 	}
 
 	/**

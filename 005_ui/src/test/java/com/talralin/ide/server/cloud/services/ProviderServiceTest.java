@@ -66,7 +66,7 @@ class ProviderServiceTest
 			assertTrue(sites[0].isRunning() && !sites[1].isRunning());
 			assertEquals(List.of("shop.example.test", "staging.shop.example.test", "private.shop"), names(sites[0]
 					.getDomains().getItems()));
-			assertEquals("public", sites[0].getPublicFolder());
+			assertEquals("/public", sites[0].getPublicFolder());
 		}
 		finally
 		{

@@ -643,7 +643,7 @@ public class WarUploadDialog extends TitleAreaDialog
 					// text is never sent as a comment; an empty comment is passed instead.
 					if (!firstEdit)
 					{
-						comment = commentText.getText();
+						comment = "\n" + commentText.getText(); //$NON-NLS-1$
 					}
 					createCommentEvent(comment);
 				}

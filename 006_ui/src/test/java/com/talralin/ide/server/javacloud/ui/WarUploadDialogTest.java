@@ -159,14 +159,17 @@ class WarUploadDialogTest
 	void commentEventBody(String comment) throws Exception
 	{
 		Composite shell = open();
-		Text commentText = texts(shell).get(1);
-		commentText.notifyListeners(SWT.FocusIn, new Event());
-		commentText.setText(comment);
+		if (!comment.isEmpty())
+		{
+			Text commentText = texts(shell).get(1);
+			commentText.notifyListeners(SWT.FocusIn, new Event());
+			commentText.setText(comment);
+		}
 		upload(shell);
 
 		assertTrue(new File(sftp.getRoot(), "public/ROOT.war").isFile());
 		String subject = MessageFormat.format(Messages.getString("WarUploadDialog.50"), "dev", "demo.cloud.test");
-		String body = comment.isEmpty() ? subject : subject + "\n" + Messages.getString("WarUploadDialog.51") + "\n"
+		String body = comment.isEmpty() ? subject : subject + "\n" + Messages.getString("WarUploadDialog.51") + "\n\n"
 				+ comment + "\n\n";
 		assertEquals(List.of("31\n" + subject + "\n" + body), events());
 	}

@@ -23,7 +23,6 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Shell;
-import org.eclipse.swt.widgets.Text;
 
 /**
  * Base of the dialogs that edit a remote site (a virtual file manager). open returns the item
@@ -150,7 +149,7 @@ public abstract class VirtualFileManagerLocationDialog extends Dialog
 		Control[] children = parent.getChildren();
 		for (int i = 0; i < children.length; i++)
 		{
-			if (children[i] instanceof Composite && !(children[i] instanceof Text))
+			if (children[i] instanceof Composite)
 			{
 				collectEmptyFields((Composite) children[i], names);
 			}

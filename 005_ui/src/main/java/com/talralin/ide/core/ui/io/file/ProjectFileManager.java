@@ -19,9 +19,7 @@ public class ProjectFileManager extends LocalFileManager
 	{
 		super(LocalProtocolManager.getInstance());
 		this.project = project;
-		setNickName(project.getName());
 		setBasePath(project.getLocation().toOSString());
-		setHidden(true);
 	}
 
 	/**
