@@ -40,7 +40,6 @@ class FtpProLocationDialogTest
 		ftp.setPort(server.getPort());
 		ftp.setUser(server.getUser());
 		ftp.setPassword(server.getPassword());
-		ftp.setBasePath("/");
 		ftp.setPassiveMode(true);
 		return ftp;
 	}
