@@ -40,13 +40,27 @@ public final class SWTUtils
 	 *            the image's path in the plug-in
 	 * @return the image, or null where none is found
 	 */
-	public static synchronized Image getImage(Plugin plugin, String path)
+	public static Image getImage(Plugin plugin, String path)
 	{
-		String key = plugin.getClass().getName() + path;
+		return getImage(plugin.getClass(), path);
+	}
+
+	/**
+	 * Loads an image from the classpath beside a class, once per class and path.
+	 * 
+	 * @param owner
+	 *            the class the path is relative to
+	 * @param path
+	 *            the image's path
+	 * @return the image, or null where none is found
+	 */
+	public static synchronized Image getImage(Class<?> owner, String path)
+	{
+		String key = owner.getName() + path;
 		Image image = IMAGES.get(key);
 		if (image == null)
 		{
-			image = ImageDescriptor.createFromFile(plugin.getClass(), path).createImage(false);
+			image = ImageDescriptor.createFromFile(owner, path).createImage(false);
 			IMAGES.put(key, image);
 		}
 		return image;

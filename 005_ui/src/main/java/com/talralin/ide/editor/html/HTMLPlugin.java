@@ -1,9 +1,7 @@
 package com.talralin.ide.editor.html;
 
-import java.util.HashMap;
-import java.util.Map;
+import com.talralin.ide.core.ui.SWTUtils;
 
-import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.graphics.Image;
 
 /**
@@ -11,8 +9,6 @@ import org.eclipse.swt.graphics.Image;
  */
 public final class HTMLPlugin
 {
-	private static final Map<String, Image> IMAGES = new HashMap<String, Image>();
-
 	private HTMLPlugin()
 	{
 	}
@@ -24,14 +20,8 @@ public final class HTMLPlugin
 	 *            the image's path in the plug-in, e.g. icons/edit.png
 	 * @return the image, or null where none is found
 	 */
-	public static synchronized Image getImage(String path)
+	public static Image getImage(String path)
 	{
-		Image image = IMAGES.get(path);
-		if (image == null)
-		{
-			image = ImageDescriptor.createFromFile(HTMLPlugin.class, "/" + path).createImage(false); //$NON-NLS-1$
-			IMAGES.put(path, image);
-		}
-		return image;
+		return SWTUtils.getImage(HTMLPlugin.class, "/" + path); //$NON-NLS-1$
 	}
 }

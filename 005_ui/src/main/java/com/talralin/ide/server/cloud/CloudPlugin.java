@@ -1,9 +1,7 @@
 package com.talralin.ide.server.cloud;
 
-import java.util.HashMap;
-import java.util.Map;
+import com.talralin.ide.core.ui.SWTUtils;
 
-import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
 import org.osgi.framework.BundleContext;
@@ -17,8 +15,6 @@ public class CloudPlugin extends AbstractUIPlugin
 	 * PLUGIN_ID
 	 */
 	public static final String PLUGIN_ID = "com.talralin.ide.server.cloud"; //$NON-NLS-1$
-
-	private static final Map<String, Image> IMAGES = new HashMap<String, Image>();
 
 	private static CloudPlugin plugin;
 
@@ -57,14 +53,8 @@ public class CloudPlugin extends AbstractUIPlugin
 	 *            the image's path in the plug-in, e.g. icons/warning.png
 	 * @return the image, or null where none is found
 	 */
-	public static synchronized Image getImage(String path)
+	public static Image getImage(String path)
 	{
-		Image image = IMAGES.get(path);
-		if (image == null)
-		{
-			image = ImageDescriptor.createFromFile(CloudPlugin.class, "/" + path).createImage(false); //$NON-NLS-1$
-			IMAGES.put(path, image);
-		}
-		return image;
+		return SWTUtils.getImage(CloudPlugin.class, "/" + path); //$NON-NLS-1$
 	}
 }

@@ -1,9 +1,7 @@
 package com.talralin.ide.server.javacloud.util;
 
-import java.util.HashMap;
-import java.util.Map;
+import com.talralin.ide.core.ui.SWTUtils;
 
-import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.graphics.Image;
 
 /**
@@ -11,8 +9,6 @@ import org.eclipse.swt.graphics.Image;
  */
 public final class ImageUtils
 {
-	private static final Map<String, Image> ICONS = new HashMap<String, Image>();
-
 	private ImageUtils()
 	{
 	}
@@ -24,14 +20,8 @@ public final class ImageUtils
 	 *            the icon's file name
 	 * @return the icon, or null where none is found
 	 */
-	public static synchronized Image getIcon(String name)
+	public static Image getIcon(String name)
 	{
-		Image image = ICONS.get(name);
-		if (image == null)
-		{
-			image = ImageDescriptor.createFromFile(ImageUtils.class, name).createImage(false);
-			ICONS.put(name, image);
-		}
-		return image;
+		return SWTUtils.getImage(ImageUtils.class, name);
 	}
 }
