@@ -11,8 +11,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import org.eclipse.swt.widgets.Display;
-
 /**
  * Runs the FTP file manager against an embedded FTP server, or against host port user password given as arguments:
  * connect, list, upload, download, create a folder, rename, chmod, delete, then a wrong password.
@@ -21,8 +19,6 @@ public class FtpManagerExample
 {
 	public static void main(String[] args) throws Exception
 	{
-		// the manager loads its icons, which needs a display
-		Display display = new Display();
 		EmbeddedFtpServer server = null;
 		String host;
 		int port;
@@ -100,7 +96,6 @@ public class FtpManagerExample
 			{
 				server.stop();
 			}
-			display.dispose();
 		}
 	}
 

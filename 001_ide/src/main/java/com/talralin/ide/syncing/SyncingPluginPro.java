@@ -84,7 +84,7 @@ public class SyncingPluginPro extends AbstractUIPlugin
      */
     public static ImageDescriptor getImageDescriptor(String path)
     {
-        // Images load from the classpath, beside this class, with or without OSGi.
-        return ImageDescriptor.createFromFile(SyncingPluginPro.class, path);
+        // This must match the bundle's symbolic name, because images are looked up by bundle ID.
+        return imageDescriptorFromPlugin("com.talralin.ide.syncing.professional", path); //$NON-NLS-1$
     }
 }

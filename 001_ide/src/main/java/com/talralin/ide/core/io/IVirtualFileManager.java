@@ -9,11 +9,6 @@ import java.io.InputStream;
 public interface IVirtualFileManager
 {
 	/**
-	 * @return the protocol manager that created this manager
-	 */
-	ProtocolManager getProtocolManager();
-
-	/**
 	 * @return the name the user gave the site
 	 */
 	String getNickName();
@@ -22,11 +17,6 @@ public interface IVirtualFileManager
 	 * @return the folder the manager starts in
 	 */
 	String getBasePath();
-
-	/**
-	 * @return the separator of paths in this manager
-	 */
-	String getFileSeparator();
 
 	/**
 	 * Connects to the site.
@@ -63,40 +53,12 @@ public interface IVirtualFileManager
 	boolean createLocalDirectory(IVirtualFile directoryFile) throws ConnectionException, VirtualFileManagerException;
 
 	/**
-	 * Lists a folder.
-	 * 
-	 * @param file
-	 *            the folder
-	 * @param recurse
-	 *            whether to list sub-folders too
-	 * @param includeCloakedFiles
-	 *            whether cloaked files are listed
-	 * @return the files
-	 * @throws ConnectionException
-	 * @throws IOException
-	 */
-	IVirtualFile[] getFiles(IVirtualFile file, boolean recurse, boolean includeCloakedFiles) throws ConnectionException,
-			IOException;
-
-	/**
 	 * @param file
 	 * @return the content of the file
 	 * @throws ConnectionException
 	 * @throws VirtualFileManagerException
 	 */
 	InputStream getStream(IVirtualFile file) throws ConnectionException, VirtualFileManagerException;
-
-	/**
-	 * Writes the stream into the file.
-	 * 
-	 * @param input
-	 * @param targetFile
-	 * @throws ConnectionException
-	 * @throws VirtualFileManagerException
-	 * @throws IOException
-	 */
-	void putStream(InputStream input, IVirtualFile targetFile) throws ConnectionException, VirtualFileManagerException,
-			IOException;
 
 	/**
 	 * Copies a file of another manager into a file of this one.
@@ -137,9 +99,4 @@ public interface IVirtualFileManager
 	 */
 	String toSerializableString();
 
-	/**
-	 * @param s
-	 *            settings made by toSerializableString
-	 */
-	void fromSerializableString(String s);
 }

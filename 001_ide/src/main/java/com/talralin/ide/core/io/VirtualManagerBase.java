@@ -34,7 +34,7 @@ public abstract class VirtualManagerBase implements IVirtualFileManager
 	}
 
 	/**
-	 * @see com.talralin.ide.core.io.IVirtualFileManager#getProtocolManager()
+	 * @return the protocol manager that created this manager
 	 */
 	public ProtocolManager getProtocolManager()
 	{

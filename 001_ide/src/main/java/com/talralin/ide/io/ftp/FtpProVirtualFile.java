@@ -5,8 +5,6 @@ import com.talralin.ide.core.io.IVirtualFile;
 import com.talralin.ide.core.io.IVirtualFileManager;
 import com.talralin.ide.core.ui.io.file.FilePrefUtils;
 
-import java.io.IOException;
-
 /**
  * A file or folder on an FTP server.
  */
@@ -17,7 +15,6 @@ public class FtpProVirtualFile implements IVirtualFile
 	private boolean _isDirectory;
 	private boolean _isLink;
 	private long _permissions;
-	private long _modificationMillis;
 	private long _size;
 	private String _timeStamp;
 	private String _owner;
@@ -63,7 +60,6 @@ public class FtpProVirtualFile implements IVirtualFile
 		_manager = manager;
 		_path = path;
 		_permissions = permissions;
-		_modificationMillis = modificationMillis;
 		_isDirectory = isDirectory;
 		_size = size;
 	}
@@ -148,27 +144,6 @@ public class FtpProVirtualFile implements IVirtualFile
 			_permissions = permissions;
 		}
 		return result;
-	}
-
-	/**
-	 * @return the modification time, corrected by the server time offset
-	 */
-	public long getModificationMillis()
-	{
-		return _modificationMillis;
-	}
-
-	/**
-	 * Sets the modification time on the server.
-	 * 
-	 * @param modificationTime
-	 * @throws IOException
-	 * @throws ConnectionException
-	 */
-	public void setModificationMillis(long modificationTime) throws IOException, ConnectionException
-	{
-		_manager.setModificationMillis(this, modificationTime);
-		_modificationMillis = modificationTime;
 	}
 
 	/**

@@ -16,20 +16,6 @@ public class SftpVirtualFile implements IVirtualFile
 	private long _permissions;
 
 	/**
-	 * @param manager
-	 * @param path
-	 * @param isDirectory
-	 * @param permissions
-	 */
-	SftpVirtualFile(SftpVirtualFileManager manager, String path, boolean isDirectory, long permissions)
-	{
-		_manager = manager;
-		_path = path;
-		_isDirectory = isDirectory;
-		_permissions = permissions;
-	}
-
-	/**
 	 * A file or folder not listed yet.
 	 * 
 	 * @param manager
@@ -38,8 +24,10 @@ public class SftpVirtualFile implements IVirtualFile
 	 */
 	SftpVirtualFile(SftpVirtualFileManager manager, String path, boolean isDirectory)
 	{
-		this(manager, path, isDirectory, isDirectory ? FilePrefUtils.getDirectoryPermission() : FilePrefUtils
-				.getFilePermission());
+		_manager = manager;
+		_path = path;
+		_isDirectory = isDirectory;
+		_permissions = isDirectory ? FilePrefUtils.getDirectoryPermission() : FilePrefUtils.getFilePermission();
 	}
 
 	public boolean canRead()

@@ -19,8 +19,6 @@ import com.jcraft.jsch.SftpProgressMonitor;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * The SFTP virtual file manager, on JSch.
@@ -115,11 +113,6 @@ public class SftpVirtualFileManager extends VirtualManagerBase
 		_basePath = path;
 	}
 
-	public String getFileSeparator()
-	{
-		return "/"; //$NON-NLS-1$
-	}
-
 	/**
 	 * Opens the SSH session and its SFTP channel.
 	 * 
@@ -199,56 +192,6 @@ public class SftpVirtualFileManager extends VirtualManagerBase
 	}
 
 	/**
-	 * @see com.talralin.ide.core.io.IVirtualFileManager#getFiles(com.talralin.ide.core.io.IVirtualFile, boolean,
-	 *      boolean)
-	 */
-	public IVirtualFile[] getFiles(IVirtualFile file, boolean recurse, boolean includeCloakedFiles)
-			throws ConnectionException, IOException
-	{
-		List<IVirtualFile> list = new ArrayList<IVirtualFile>();
-		getFiles(file.getAbsolutePath(), recurse, includeCloakedFiles, list);
-		return list.toArray(new IVirtualFile[list.size()]);
-	}
-
-	private void getFiles(String path, boolean recurse, boolean includeCloakedFiles, List<IVirtualFile> list)
-			throws ConnectionException, IOException
-	{
-		connect();
-		if (!fireGetFilesEvent(path))
-		{
-			return;
-		}
-		List<ChannelSftp.LsEntry> entries;
-		try
-		{
-			entries = new ArrayList<ChannelSftp.LsEntry>(_channel.ls(path));
-		}
-		catch (SftpException e)
-		{
-			throw new VirtualFileManagerException(e);
-		}
-		for (ChannelSftp.LsEntry entry : entries)
-		{
-			String name = entry.getFilename();
-			if (name.equals(".") || name.equals("..") || entry.getAttrs().isLink()) //$NON-NLS-1$ //$NON-NLS-2$
-			{
-				continue;
-			}
-			String filePath = path.endsWith("/") ? path + name : path + "/" + name; //$NON-NLS-1$ //$NON-NLS-2$
-			SftpVirtualFile vFile = new SftpVirtualFile(this, filePath, entry.getAttrs().isDir(), entry.getAttrs()
-					.getPermissions() & 0777);
-			if (includeCloakedFiles || !vFile.isCloaked())
-			{
-				list.add(vFile);
-				if (recurse && vFile.isDirectory() && vFile.canRead())
-				{
-					getFiles(filePath, recurse, includeCloakedFiles, list);
-				}
-			}
-		}
-	}
-
-	/**
 	 * @see com.talralin.ide.core.io.IVirtualFileManager#getStream(com.talralin.ide.core.io.IVirtualFile)
 	 */
 	public InputStream getStream(IVirtualFile file) throws ConnectionException, VirtualFileManagerException
@@ -270,16 +213,6 @@ public class SftpVirtualFileManager extends VirtualManagerBase
 		{
 			throw new VirtualFileManagerException(e);
 		}
-	}
-
-	/**
-	 * @see com.talralin.ide.core.io.IVirtualFileManager#putStream(java.io.InputStream,
-	 *      com.talralin.ide.core.io.IVirtualFile)
-	 */
-	public void putStream(InputStream input, IVirtualFile targetFile) throws ConnectionException,
-			VirtualFileManagerException, IOException
-	{
-		putStream(input, targetFile, null);
 	}
 
 	/**

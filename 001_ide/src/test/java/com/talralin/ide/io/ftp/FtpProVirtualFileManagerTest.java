@@ -162,21 +162,17 @@ class FtpProVirtualFileManagerTest
 	}
 
 	@Test
-	void correctsListedTimesByTheServerOffset() throws Exception
+	void worksTheServerTimeOffsetOutUnlessOneIsSet() throws Exception
 	{
-		manager.putStream(new ByteArrayInputStream(new byte[1]), manager.createVirtualFile("/t.txt"));
 		manager.setAutoCalculateServerTimeOffset(true);
-		assertEquals(0, manager.getTimeOffset() % 60000);
-		long corrected = ((FtpProVirtualFile) manager.getFiles(manager.getBaseFile(), false, false)[0])
-				.getModificationMillis();
-		assertTrue(Math.abs(System.currentTimeMillis() - corrected) < 120000, "corrected " + corrected);
+		long offset = manager.getTimeOffset();
+		assertEquals(0, offset % 60000);
+		assertTrue(Math.abs(offset) <= 60000, "offset " + offset);
+		assertEquals(0, server.getHome().list().length, "the temporary file is deleted");
 
 		manager.setAutoCalculateServerTimeOffset(false);
 		manager.setTimeOffset(3600000);
-		long shifted = ((FtpProVirtualFile) manager.getFiles(manager.getBaseFile(), false, false)[0])
-				.getModificationMillis();
 		assertEquals(3600000, manager.getTimeOffset());
-		assertTrue(Math.abs(corrected - 3600000 - shifted) < 120000, "shifted " + shifted);
 
 		FtpProVirtualFileManager unreachable = newManager("wrong");
 		unreachable.setAutoCalculateServerTimeOffset(true);

@@ -53,10 +53,14 @@ public class ContributedBrowser
 
 	/**
 	 * @param listener
+	 *            ignored once the browser is disposed
 	 */
 	public void removeProgressListener(ProgressListener listener)
 	{
-		browser.removeProgressListener(listener);
+		if (!browser.isDisposed())
+		{
+			browser.removeProgressListener(listener);
+		}
 	}
 
 	/**

@@ -606,8 +606,8 @@ public class CloudTabPage extends BasePreviewConfigurationPage
         // The old browser is disposed only if its control was ever created.
         if(this.browser != null && this.browser.getControl() != null)
         {
-            this.browser.removeProgressListener(this.listener);
         	this.browser.dispose();
+            this.browser.removeProgressListener(this.listener);
         }
         this.browserLabel = label;
         this.browser = browser;

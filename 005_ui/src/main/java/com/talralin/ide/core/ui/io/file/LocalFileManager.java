@@ -13,8 +13,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * The file manager of the local disk, over java.io.File; paths are the files' absolute paths.
@@ -43,11 +41,6 @@ public class LocalFileManager extends VirtualManagerBase
 	public void setBasePath(String basePath)
 	{
 		this.basePath = basePath;
-	}
-
-	public String getFileSeparator()
-	{
-		return File.separator;
 	}
 
 	/**
@@ -86,29 +79,6 @@ public class LocalFileManager extends VirtualManagerBase
 	}
 
 	/**
-	 * @see com.talralin.ide.core.io.IVirtualFileManager#getFiles(com.talralin.ide.core.io.IVirtualFile, boolean,
-	 *      boolean)
-	 */
-	public IVirtualFile[] getFiles(IVirtualFile file, boolean recurse, boolean includeCloakedFiles)
-	{
-		List<IVirtualFile> list = new ArrayList<IVirtualFile>();
-		File[] files = new File(file.getAbsolutePath()).listFiles();
-		for (int i = 0; files != null && i < files.length; i++)
-		{
-			IVirtualFile child = new LocalFile(this, files[i]);
-			if (includeCloakedFiles || !child.isCloaked())
-			{
-				list.add(child);
-				if (recurse && child.isDirectory())
-				{
-					list.addAll(List.of(getFiles(child, recurse, includeCloakedFiles)));
-				}
-			}
-		}
-		return list.toArray(new IVirtualFile[list.size()]);
-	}
-
-	/**
 	 * @see com.talralin.ide.core.io.IVirtualFileManager#getStream(com.talralin.ide.core.io.IVirtualFile)
 	 */
 	public InputStream getStream(IVirtualFile file) throws VirtualFileManagerException
@@ -121,15 +91,6 @@ public class LocalFileManager extends VirtualManagerBase
 		{
 			throw new VirtualFileManagerException(e);
 		}
-	}
-
-	/**
-	 * @see com.talralin.ide.core.io.IVirtualFileManager#putStream(java.io.InputStream,
-	 *      com.talralin.ide.core.io.IVirtualFile)
-	 */
-	public void putStream(InputStream input, IVirtualFile targetFile) throws IOException
-	{
-		putStream(input, targetFile, null);
 	}
 
 	/**
@@ -161,7 +122,8 @@ public class LocalFileManager extends VirtualManagerBase
 	public IVirtualFileManager cloneManager()
 	{
 		LocalFileManager manager = new LocalFileManager(getProtocolManager());
-		manager.fromSerializableString(toSerializableString());
+		manager.setNickName(getNickName());
+		manager.basePath = basePath;
 		return manager;
 	}
 
@@ -173,13 +135,4 @@ public class LocalFileManager extends VirtualManagerBase
 		return getNickName() + "%%%%" + basePath; //$NON-NLS-1$
 	}
 
-	/**
-	 * @see com.talralin.ide.core.io.IVirtualFileManager#fromSerializableString(java.lang.String)
-	 */
-	public void fromSerializableString(String s)
-	{
-		String[] items = s.split("%%%%", -1); //$NON-NLS-1$
-		setNickName(items[0]);
-		basePath = items[1];
-	}
 }
