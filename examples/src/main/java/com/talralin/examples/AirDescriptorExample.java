@@ -42,7 +42,7 @@ public class AirDescriptorExample
 			return;
 		}
 		Display display = Display.getDefault();
-		HostKit.startPlugin(new CoreUIPlugin());
+		HostKit.startPlugin(CoreUIPlugin.PLUGIN_ID, new CoreUIPlugin());
 		IProject project = null;
 		if (args.length > 2)
 		{

@@ -12,6 +12,8 @@ import com.talralin.ide.server.cloud.services.model.studio.StudioSite;
 import com.talralin.ide.server.cloud.ui.CloudTabPage;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -34,9 +36,10 @@ import org.eclipse.ui.part.FileEditorInput;
  * sites, the running one serving its files from an embedded SFTP server), links a workspace project
  * holding index.html to the running site and opens the file in a MultiPageHTMLEditor. The cloud tab
  * is selected and its options are set as the arguments say ("auto": auto-upload on; "remember":
- * remember the decision; "staging": the Staging target), applied and read back from the project's settings; Continue then previews the
- * file's URL in the contributed browser, after uploading it to the site's folder when auto-upload
- * is on. Prints the options read back and where the file reached the site.
+ * remember the decision; "staging": the Staging target), applied and read back from the project's
+ * settings; Continue then previews the file's URL in the contributed browser: the copy already on
+ * the site, or with auto-upload the copy it has just uploaded to the site's folder. Prints the
+ * options read back, where the file reached the site, and the URL with the HTTP status it answers.
  */
 public class CloudTabExample
 {
@@ -52,9 +55,8 @@ public class CloudTabExample
 		sftp.start();
 		CloudService service = CloudService.start();
 		service.addAccount("ann", "secret"); //$NON-NLS-1$ //$NON-NLS-2$
-		service.addSite("ann", "shop", "shop.example.test", "staging.shop.example.test", true).setFiles( //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
-				EmbeddedSftpServer.HOST, sftp.getPort(), sftp.getUser(), sftp.getPassword(), "/public", "/staging"); //$NON-NLS-1$ //$NON-NLS-2$
-		service.addSite("ann", "blog", "blog.example.test", "staging.blog.example.test", false); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+		service.addSite("ann", "shop", true).setFiles(sftp, "/public", "/staging"); //$NON-NLS-1$ //$NON-NLS-2$
+		service.addSite("ann", "blog", false); //$NON-NLS-1$ //$NON-NLS-2$
 		System.out.println("account lookup: " + new ProviderService(service.getUrl()).getAccount("ann", "secret").getStatus()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 
 		File folder = Files.createTempDirectory("workspace").resolve("shop").toFile(); //$NON-NLS-1$ //$NON-NLS-2$
@@ -90,25 +92,30 @@ public class CloudTabExample
 				+ options.get(CloudTabPage.CLOUD_LOCATION, "")); //$NON-NLS-1$
 		System.out.println("tab: " + tabs.getItem(1).getText()); //$NON-NLS-1$
 
-		find(tabs, Button.class, "Continue").notifyListeners(SWT.Selection, null); //$NON-NLS-1$
+		File onSite = new File(sftp.getRoot(), (staging ? "staging" : "public") + "/index.html"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		if (!autoUpload)
 		{
-			System.out.println("preview: " + tabs.getItem(1).getToolTipText()); //$NON-NLS-1$
+			// without auto-upload the preview shows the copy already on the site
+			onSite.getParentFile().mkdirs();
+			Files.writeString(onSite.toPath(), "<html><body>Hello from the copy on the site</body></html>\n"); //$NON-NLS-1$
 		}
-		else
+		find(tabs, Button.class, "Continue").notifyListeners(SWT.Selection, null); //$NON-NLS-1$
+		if (autoUpload)
 		{
-			File uploaded = new File(sftp.getRoot(), (staging ? "staging" : "public") + "/index.html"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-			long end = System.currentTimeMillis() + 10000;
-			while (!uploaded.isFile() && System.currentTimeMillis() < end)
+			// the page shows the file once the upload job and its UIJob have run
+			long end = System.currentTimeMillis() + 15000;
+			while (tabs.getItem(1).getToolTipText() == null && System.currentTimeMillis() < end)
 			{
 				if (!display.readAndDispatch())
 				{
 					Thread.sleep(50);
 				}
 			}
-			System.out.println("uploaded: " + (uploaded.isFile() ? uploaded : "no")); //$NON-NLS-1$ //$NON-NLS-2$
-			System.out.println("(showing the uploaded page afterwards is a UIJob, which runs only in the workbench)"); //$NON-NLS-1$
+			System.out.println("uploaded: " + (onSite.isFile() ? onSite : "no")); //$NON-NLS-1$ //$NON-NLS-2$
 		}
+		String url = tabs.getItem(1).getToolTipText();
+		System.out.println("preview: " + url + " answers HTTP " //$NON-NLS-1$ //$NON-NLS-2$
+				+ ((HttpURLConnection) new URL(url).openConnection()).getResponseCode());
 
 		while (!shell.isDisposed())
 		{

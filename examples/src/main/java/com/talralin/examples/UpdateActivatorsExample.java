@@ -8,8 +8,8 @@ import com.talralin.ide.update.P2Activator;
 import com.talralin.ide.update.P2Eclipse35Activator;
 
 /**
- * 007_update, 008_update: starts and stops both update plug-in activators on the host's
- * BundleContext and prints what getDefault() and getContext() return.
+ * 007_update, 008_update: starts and stops both update plug-in activators, each on the context of
+ * its own bundle, and prints what getDefault() and getContext() return.
  */
 public class UpdateActivatorsExample
 {
@@ -18,8 +18,8 @@ public class UpdateActivatorsExample
 		HostKit.start();
 		P2Activator p2 = new P2Activator();
 		P2Eclipse35Activator p35 = new P2Eclipse35Activator();
-		HostKit.startPlugin(p2);
-		HostKit.startPlugin(p35);
+		HostKit.startPlugin(P2Activator.PLUGIN_ID, p2);
+		HostKit.startPlugin(P2Eclipse35Activator.PLUGIN_ID, p35);
 		print("started", P2Activator.PLUGIN_ID, P2Activator.getDefault(), P2Activator.getContext());
 		print("started", P2Eclipse35Activator.PLUGIN_ID, P2Eclipse35Activator.getDefault(), P2Eclipse35Activator.getContext());
 		HostKit.stopPlugin(p35);

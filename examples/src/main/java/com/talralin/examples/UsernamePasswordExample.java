@@ -26,8 +26,8 @@ public class UsernamePasswordExample
 	{
 		CloudService service = CloudService.start();
 		service.addAccount("ann", "secret"); //$NON-NLS-1$ //$NON-NLS-2$
-		service.addSite("ann", "shop", "shop.example.test", "staging.shop.example.test", true); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
-		service.addSite("ann", "blog", "blog.example.test", "staging.blog.example.test", false); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+		service.addSite("ann", "shop", true); //$NON-NLS-1$ //$NON-NLS-2$
+		service.addSite("ann", "blog", false); //$NON-NLS-1$ //$NON-NLS-2$
 		System.setProperty(ProviderService.PRODUCTION_URL, service.getUrl());
 
 		Display display = new Display();

@@ -39,8 +39,7 @@ public class WarUploadExample
 		new File(sftp.getRoot(), "staging").mkdir(); //$NON-NLS-1$
 		CloudService service = CloudService.start();
 		service.addAccount("ann", "secret"); //$NON-NLS-1$ //$NON-NLS-2$
-		service.addSite("ann", "shop", "shop.example.test", "staging.shop.example.test", true).setFiles( //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
-				EmbeddedSftpServer.HOST, sftp.getPort(), sftp.getUser(), sftp.getPassword(), "/public", "/staging"); //$NON-NLS-1$ //$NON-NLS-2$
+		service.addSite("ann", "shop", true).setFiles(sftp, "/public", "/staging"); //$NON-NLS-1$ //$NON-NLS-2$
 		System.setProperty(ProviderService.PRODUCTION_URL, service.getUrl());
 		System.out.println("account lookup: " + ProviderService.getProvider().getAccount("ann", "secret").getStatus()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 

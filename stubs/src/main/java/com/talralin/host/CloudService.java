@@ -2,18 +2,23 @@ package com.talralin.host;
 
 // Stand-in for the cloud hosting service (it provisions and runs sites on other machines): a plain
 // in-memory HTTP server on the loopback address and an ephemeral port, holding accounts, their sites
-// and the events posted to a site.
+// and the events posted to a site; each site's public and staging folders are served over HTTP at
+// its two domain names, 127.0.0.1 addresses on ports of their own.
 
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Supplier;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -25,6 +30,8 @@ import com.sun.net.httpserver.HttpServer;
  * sftpUser sftpPassword publicFolder stagingFolder" followed by its "domain name" lines), 401 for a
  * wrong password, 404 for an unknown user. POST /sites/{name}/events stores the posted text as an
  * event of the site (the owner's credentials are required); GET on it lists one line per event.
+ * GET on a site's primary or staging domain answers the file at that path in its public or staging
+ * folder, 404 where there is none.
  */
 public class CloudService
 {
@@ -58,32 +65,61 @@ public class CloudService
 
 		public String				stagingFolder	= "/staging";
 
+		/** the local folder under which the SFTP account's paths lie, or null */
+		private File				root;
+
 		private final List<String>	events	= new ArrayList<String>();
 
-		Site(String name, String owner, String primaryDomain, String stagingDomain, boolean running)
+		private final HttpServer	publicServer;
+
+		private final HttpServer	stagingServer;
+
+		Site(String name, String owner, boolean running) throws IOException
 		{
 			this.name = name;
 			this.owner = owner;
-			this.primaryDomain = primaryDomain;
-			this.stagingDomain = stagingDomain;
 			this.running = running;
+			publicServer = serve(() -> publicFolder);
+			stagingServer = serve(() -> stagingFolder);
+			this.primaryDomain = address(publicServer);
+			this.stagingDomain = address(stagingServer);
 			domains.add(primaryDomain);
 			domains.add(stagingDomain);
 		}
 
 		/**
-		 * Sets where the site's files are served by SFTP.
+		 * Sets the SFTP server that holds the site's files.
 		 */
-		public Site setFiles(String host, int port, String user, String password, String publicFolder,
-				String stagingFolder)
+		public Site setFiles(EmbeddedSftpServer sftp, String publicFolder, String stagingFolder)
 		{
-			this.sftpHost = host;
-			this.sftpPort = port;
-			this.sftpUser = user;
-			this.sftpPassword = password;
+			this.sftpHost = EmbeddedSftpServer.HOST;
+			this.sftpPort = sftp.getPort();
+			this.sftpUser = sftp.getUser();
+			this.sftpPassword = sftp.getPassword();
+			this.root = sftp.getRoot();
 			this.publicFolder = publicFolder;
 			this.stagingFolder = stagingFolder;
 			return this;
+		}
+
+		private HttpServer serve(Supplier<String> folder) throws IOException
+		{
+			HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+			http.createContext("/", exchange -> {
+				File file = root == null ? null : new File(new File(root, folder.get()), exchange.getRequestURI().getPath());
+				boolean found = file != null && file.isFile();
+				byte[] bytes = found ? Files.readAllBytes(file.toPath()) : "Not found".getBytes(StandardCharsets.UTF_8);
+				if (found && URLConnection.guessContentTypeFromName(file.getName()) != null)
+				{
+					exchange.getResponseHeaders().set("Content-Type", URLConnection.guessContentTypeFromName(file.getName()));
+				}
+				exchange.sendResponseHeaders(found ? 200 : 404, bytes.length == 0 ? -1 : bytes.length);
+				OutputStream body = exchange.getResponseBody();
+				body.write(bytes);
+				body.close();
+			});
+			http.start();
+			return http;
 		}
 	}
 
@@ -110,12 +146,22 @@ public class CloudService
 	 */
 	public String getUrl()
 	{
-		return "http://" + server.getAddress().getAddress().getHostAddress() + ":" + server.getAddress().getPort();
+		return "http://" + address(server);
 	}
 
-	public void stop()
+	private static String address(HttpServer http)
+	{
+		return http.getAddress().getAddress().getHostAddress() + ":" + http.getAddress().getPort();
+	}
+
+	public synchronized void stop()
 	{
 		server.stop(0);
+		for (Site site : sites.values())
+		{
+			site.publicServer.stop(0);
+			site.stagingServer.stop(0);
+		}
 	}
 
 	public synchronized void addAccount(String user, String password)
@@ -124,15 +170,16 @@ public class CloudService
 	}
 
 	/**
-	 * Adds a site to an account; its files default to the loopback SFTP port 22 with the account's
-	 * credentials.
+	 * Adds a site to an account, with a primary and a staging domain of its own; until setFiles, its
+	 * files are on the loopback SFTP port 22 with the account's credentials, and none is served.
 	 */
-	public synchronized Site addSite(String user, String name, String primaryDomain, String stagingDomain,
-			boolean running)
+	public synchronized Site addSite(String user, String name, boolean running) throws IOException
 	{
-		Site site = new Site(name, user, primaryDomain, stagingDomain, running);
-		site.setFiles(InetAddress.getLoopbackAddress().getHostAddress(), 22, user, passwords.get(user), "/public",
-				"/staging");
+		Site site = new Site(name, user, running);
+		site.sftpHost = InetAddress.getLoopbackAddress().getHostAddress();
+		site.sftpPort = 22;
+		site.sftpUser = user;
+		site.sftpPassword = passwords.get(user);
 		sites.put(name, site);
 		return site;
 	}

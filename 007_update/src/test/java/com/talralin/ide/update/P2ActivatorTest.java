@@ -1,5 +1,6 @@
 package com.talralin.ide.update;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
@@ -13,11 +14,11 @@ class P2ActivatorTest
 	@Test
 	void holdsPluginAndContextOnlyWhileStarted()
 	{
-		BundleContext context = HostKit.start();
 		P2Activator plugin = new P2Activator();
-		HostKit.startPlugin(plugin);
+		HostKit.startPlugin(P2Activator.PLUGIN_ID, plugin);
 		assertSame(plugin, P2Activator.getDefault());
-		assertSame(context, P2Activator.getContext());
+		BundleContext context = P2Activator.getContext();
+		assertEquals(P2Activator.PLUGIN_ID, context.getBundle().getSymbolicName());
 		assertSame(context.getBundle(), plugin.getBundle());
 		HostKit.stopPlugin(plugin);
 		assertNull(P2Activator.getDefault());

@@ -42,7 +42,7 @@ class AirWidgetsTest
 	static void startPlugin()
 	{
 		Display.getDefault();
-		HostKit.startPlugin(new CoreUIPlugin());
+		HostKit.startPlugin(CoreUIPlugin.PLUGIN_ID, new CoreUIPlugin());
 	}
 
 	@BeforeEach

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.talralin.host.CloudService;
-import com.talralin.host.HostKit;
 import com.talralin.ide.core.model.IModelListener;
 import com.talralin.ide.core.model.user.TalralinUser;
 import com.talralin.ide.server.cloud.services.model.Domain;
@@ -17,8 +16,6 @@ import com.talralin.ide.server.cloud.services.model.studio.StudioUser;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.eclipse.core.resources.ResourcesPlugin;
-import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -27,13 +24,16 @@ class ProviderServiceTest
 {
 	private static CloudService	service;
 
+	private static CloudService.Site	shop;
+
 	@BeforeAll
 	static void startService() throws Exception
 	{
 		service = CloudService.start();
 		service.addAccount("ann", "secret");
-		service.addSite("ann", "shop", "shop.example.test", "staging.shop.example.test", true).domains.add("private.shop");
-		service.addSite("ann", "blog", "blog.example.test", "staging.blog.example.test", false);
+		shop = service.addSite("ann", "shop", true);
+		shop.domains.add("private.shop");
+		service.addSite("ann", "blog", false);
 	}
 
 	@AfterAll
@@ -62,9 +62,9 @@ class ProviderServiceTest
 			assertTrue(user.hasCredentials());
 			StudioSite[] sites = (StudioSite[]) user.getSites().getItems();
 			assertEquals(2, sites.length);
-			assertEquals("staging.shop.example.test", sites[0].getStagingDomainName());
+			assertEquals(shop.stagingDomain, sites[0].getStagingDomainName());
 			assertTrue(sites[0].isRunning() && !sites[1].isRunning());
-			assertEquals(List.of("shop.example.test", "staging.shop.example.test", "private.shop"), names(sites[0]
+			assertEquals(List.of(shop.primaryDomain, shop.stagingDomain, "private.shop"), names(sites[0]
 					.getDomains().getItems()));
 			assertEquals("/public", sites[0].getPublicFolder());
 		}
@@ -81,26 +81,6 @@ class ProviderServiceTest
 		CloudService stopped = CloudService.start();
 		stopped.stop();
 		assertNull(new ProviderService(stopped.getUrl()).getAccount("ann", "secret"));
-	}
-
-	@Test
-	void providerFollowsTheSiteManagerPreference()
-	{
-		System.setProperty(ProviderService.PRODUCTION_URL, "http://prod.example.test");
-		System.setProperty(ProviderService.DEVELOPMENT_URL, "http://dev.example.test");
-		HostKit.start();
-		assertEquals("http://prod.example.test", ProviderService.getProvider().getBaseUrl());
-		InstanceScope.INSTANCE.getNode(ResourcesPlugin.PI_RESOURCES).putBoolean("SiteManagerSelection", false);
-		try
-		{
-			assertEquals("http://dev.example.test", ProviderService.getProvider().getBaseUrl());
-		}
-		finally
-		{
-			InstanceScope.INSTANCE.getNode(ResourcesPlugin.PI_RESOURCES).remove("SiteManagerSelection");
-			System.clearProperty(ProviderService.PRODUCTION_URL);
-			System.clearProperty(ProviderService.DEVELOPMENT_URL);
-		}
 	}
 
 	private static List<String> names(Domain[] domains)

@@ -5,22 +5,29 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.talralin.host.CloudService;
+import com.talralin.host.EmbeddedSftpServer;
 import com.talralin.host.HostKit;
 import com.talralin.host.HostRegistry;
 import com.talralin.host.Workspace;
 import com.talralin.ide.editor.html.MultiPageHTMLEditor;
 import com.talralin.ide.editor.html.preview.IPreviewConfigurationPage;
+import com.talralin.ide.server.cloud.services.ProviderService;
 import com.talralin.ide.server.cloud.services.model.Domain;
 import com.talralin.ide.server.cloud.services.model.studio.CloudModel;
 import com.talralin.ide.server.cloud.services.model.studio.StudioSite;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ProjectScope;
 import org.eclipse.core.runtime.preferences.IEclipsePreferences;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
@@ -121,6 +128,52 @@ class CloudTabTest
 		find(page.getControl(), Button.class, "Revert").notifyListeners(SWT.Selection, null);
 		assertTrue(autoUpload.getSelection());
 		assertEquals(1, clouds.getSelectionIndex());
+	}
+
+	@Test
+	void autoUploadToStagingShowsThePageAtTheStagingDomainOnceUploaded() throws Exception
+	{
+		EmbeddedSftpServer sftp = new EmbeddedSftpServer();
+		sftp.start();
+		CloudService service = CloudService.start();
+		try
+		{
+			service.addAccount("ann", "secret");
+			CloudService.Site shop = service.addSite("ann", "shop", true).setFiles(sftp, "/public", "/staging");
+			new ProviderService(service.getUrl()).getAccount("ann", "secret");
+			((StudioSite[]) CloudModel.getModel().getUser().getSites().getItems())[0].getProject().setLocalProject(project);
+			editor.createPartControl(shell);
+			CTabFolder tabs = (CTabFolder) shell.getChildren()[0];
+			tabs.setSelection(1);
+			tabs.notifyListeners(SWT.Selection, null);
+			find(tabs, Button.class, "Auto-upload files to Cloud when preview tab is selected").setSelection(true);
+			Combo clouds = find(tabs, Combo.class, null);
+			clouds.select(1);
+			clouds.notifyListeners(SWT.Selection, null);
+			find(tabs, Button.class, "Apply").notifyListeners(SWT.Selection, null);
+			find(tabs, Button.class, "Continue").notifyListeners(SWT.Selection, null);
+
+			// the page shows the file once the upload job and its UIJob have run
+			long end = System.currentTimeMillis() + 15000;
+			while (tabs.getItem(1).getToolTipText() == null && System.currentTimeMillis() < end)
+			{
+				if (!shell.getDisplay().readAndDispatch())
+				{
+					Thread.sleep(20);
+				}
+			}
+			String url = tabs.getItem(1).getToolTipText();
+			assertEquals("http://" + shop.stagingDomain + "/index.html", url);
+			try (InputStream in = new URL(url).openStream())
+			{
+				assertEquals("<html></html>", new String(in.readAllBytes(), StandardCharsets.UTF_8));
+			}
+		}
+		finally
+		{
+			service.stop();
+			sftp.stop();
+		}
 	}
 
 	private static <T extends Control> T find(Control control, Class<T> type, String text)

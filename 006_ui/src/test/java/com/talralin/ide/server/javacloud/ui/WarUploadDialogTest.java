@@ -64,8 +64,7 @@ class WarUploadDialogTest
 		sftp.start();
 		service = CloudService.start();
 		service.addAccount("dev", "pw");
-		service.addSite("dev", "demo", "demo.cloud.test", "staging.demo.cloud.test", true).setFiles(
-				EmbeddedSftpServer.HOST, sftp.getPort(), sftp.getUser(), sftp.getPassword(), "/public", "/staging");
+		service.addSite("dev", "demo", true).setFiles(sftp, "/public", "/staging");
 		assertEquals(200, new ProviderService(service.getUrl()).getAccount("dev", "pw").getStatus());
 		site = ((StudioSite[]) CloudModel.getModel().getUser().getSites().getItems())[0];
 		Path project = dir.resolve("demo");
@@ -150,7 +149,7 @@ class WarUploadDialogTest
 			assertNotNull(jar.getEntry("WEB-INF/classes/demo/Hello.class"));
 		}
 		assertEquals(0, new File(sftp.getRoot(), "public").list().length);
-		String subject = MessageFormat.format(Messages.getString("WarUploadDialog.50"), "dev", "staging.demo.cloud.test");
+		String subject = MessageFormat.format(Messages.getString("WarUploadDialog.50"), "dev", site.getStagingDomainName());
 		assertEquals(List.of("31\n" + subject + "\n" + subject), events());
 	}
 
@@ -168,7 +167,7 @@ class WarUploadDialogTest
 		upload(shell);
 
 		assertTrue(new File(sftp.getRoot(), "public/ROOT.war").isFile());
-		String subject = MessageFormat.format(Messages.getString("WarUploadDialog.50"), "dev", "demo.cloud.test");
+		String subject = MessageFormat.format(Messages.getString("WarUploadDialog.50"), "dev", site.getPrimaryDomainName());
 		String body = comment.isEmpty() ? subject : subject + "\n" + Messages.getString("WarUploadDialog.51") + "\n\n"
 				+ comment + "\n\n";
 		assertEquals(List.of("31\n" + subject + "\n" + body), events());

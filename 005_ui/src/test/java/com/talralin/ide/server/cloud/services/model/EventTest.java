@@ -20,7 +20,7 @@ class EventTest
 		try
 		{
 			service.addAccount("ann", "secret");
-			service.addSite("ann", "shop", "shop.example.test", "staging.shop.example.test", true);
+			service.addSite("ann", "shop", true);
 			new ProviderService(service.getUrl()).getAccount("ann", "secret");
 			StudioSite site = ((StudioSite[]) CloudModel.getModel().getUser().getSites().getItems())[0];
 
