@@ -27,6 +27,7 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ProjectScope;
 import org.eclipse.core.runtime.preferences.IEclipsePreferences;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
@@ -128,6 +129,22 @@ class CloudTabTest
 		find(page.getControl(), Button.class, "Revert").notifyListeners(SWT.Selection, null);
 		assertTrue(autoUpload.getSelection());
 		assertEquals(1, clouds.getSelectionIndex());
+	}
+
+	@Test
+	void applyingOptionsAfterAPreviewDisposesTheBrowserThatShowedIt()
+	{
+		StudioSite site = link(true, "shop.example.test");
+		editor.createPartControl(shell);
+		CloudTabPage page = CloudTabAdder.getCloudPage(editor, shell, site);
+		page.showEditArea();
+		find(page.getControl(), Button.class, "Continue").notifyListeners(SWT.Selection, null);
+		Browser shown = find(page.getControl(), Browser.class, null);
+
+		page.showEditArea();
+		find(page.getControl(), Button.class, "Apply").notifyListeners(SWT.Selection, null);
+		assertTrue(shown.isDisposed());
+		assertNull(find(page.getControl(), Browser.class, null));
 	}
 
 	@Test
