@@ -109,14 +109,12 @@ public class CloudService
 				File file = root == null ? null : new File(new File(root, folder.get()), exchange.getRequestURI().getPath());
 				boolean found = file != null && file.isFile();
 				byte[] bytes = found ? Files.readAllBytes(file.toPath()) : "Not found".getBytes(StandardCharsets.UTF_8);
-				if (found && URLConnection.guessContentTypeFromName(file.getName()) != null)
+				String type = found ? URLConnection.guessContentTypeFromName(file.getName()) : null;
+				if (type != null)
 				{
-					exchange.getResponseHeaders().set("Content-Type", URLConnection.guessContentTypeFromName(file.getName()));
+					exchange.getResponseHeaders().set("Content-Type", type);
 				}
-				exchange.sendResponseHeaders(found ? 200 : 404, bytes.length == 0 ? -1 : bytes.length);
-				OutputStream body = exchange.getResponseBody();
-				body.write(bytes);
-				body.close();
+				respond(exchange, found ? 200 : 404, bytes);
 			});
 			http.start();
 			return http;
@@ -256,7 +254,11 @@ public class CloudService
 		{
 			out.append("Not found");
 		}
-		byte[] bytes = out.toString().getBytes(StandardCharsets.UTF_8);
+		respond(exchange, status, out.toString().getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static void respond(HttpExchange exchange, int status, byte[] bytes) throws IOException
+	{
 		exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
 		OutputStream body = exchange.getResponseBody();
 		body.write(bytes);
