@@ -3,6 +3,8 @@ package com.talralin.examples;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.Comparator;
 
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.update.core.ArchiveReference;
@@ -73,7 +75,9 @@ public class MacosxInstallExample
 		System.out.println("site: " + site);
 		System.out.println("bin/jaxer executable: " + jaxer.canExecute());
 		System.out.println("readme.txt executable: " + plugin.resolve("readme.txt").toFile().canExecute());
-		System.out.println("handler log: /tmp/studio_install_handler.log");
+		File[] logs = new File(System.getProperty("java.io.tmpdir")).listFiles((d, name) -> name.startsWith("studio_install_handler"));
+		Arrays.sort(logs, Comparator.comparingLong(File::lastModified));
+		System.out.println("handler log: " + logs[logs.length - 1]);
 		HostKit.stop();
 	}
 }

@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.nio.file.Files;
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.Platform;
@@ -74,7 +75,7 @@ public class ExecutePermissionsInstallHandler extends BaseInstallHandler
 					{
 						pluginPath = getPluginPath(pluginEntry, "resources/ConfigureFirewall.exe", targetFeature);
 						// Launched without waiting; its exit status and output are never read.
-						Runtime.getRuntime().exec(pluginPath);
+						Runtime.getRuntime().exec(new String[] { pluginPath });
 					}
 					catch (MalformedURLException e)
 					{
@@ -263,8 +264,7 @@ public class ExecutePermissionsInstallHandler extends BaseInstallHandler
 		if (file != null && file.exists()) {
 			FileWriter writer = null;
 			try {
-				// Opened in append mode and closed after every message, so entries from earlier
-				// runs are kept.
+				// Opened in append mode and closed after every message, so earlier entries are kept.
 				writer = new FileWriter(file, true);
 				writer.write(message + "\n");
 			} catch (IOException e) {
@@ -282,11 +282,10 @@ public class ExecutePermissionsInstallHandler extends BaseInstallHandler
 	
 	private File getLogFile() {
 		if (logFile == null) {
-			// Created lazily, only once per handler; createNewFile leaves an existing file
-			// untouched.
-			logFile = new File("/tmp/studio_install_handler.log");
+			// Created lazily, only once per handler, as a new file of its own in the temp directory
+			// that only this user can read or write.
 			try {
-				logFile.createNewFile();
+				logFile = Files.createTempFile("studio_install_handler", ".log").toFile();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

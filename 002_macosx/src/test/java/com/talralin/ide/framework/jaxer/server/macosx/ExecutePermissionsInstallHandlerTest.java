@@ -1,11 +1,15 @@
 package com.talralin.ide.framework.jaxer.server.macosx;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.attribute.PosixFilePermissions;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.update.core.ArchiveReference;
@@ -105,5 +109,21 @@ class ExecutePermissionsInstallHandlerTest
 		install("com.talralin.ide.framework.jaxer.server.linux", "com.talralin.ide.framework.jaxer.server.win32");
 		assertTrue(becomesExecutable(linux.resolve("bin/jaxer").toFile()));
 		assertFalse(other.resolve("bin/jaxer").toFile().canExecute());
+	}
+
+	@Test
+	void eachInstallLogsToANewFileOnlyItsUserCanReadOrWrite() throws Exception
+	{
+		File tmp = new File(System.getProperty("java.io.tmpdir"));
+		List<String> logs = new ArrayList<String>(List.of(tmp.list()));
+		install();
+		List<String> added = new ArrayList<String>(List.of(tmp.list()));
+		added.removeAll(logs);
+		added.removeIf(name -> !name.startsWith("studio_install_handler"));
+		assertEquals(1, added.size());
+		Path log = tmp.toPath().resolve(added.get(0));
+		assertEquals("rw-------", PosixFilePermissions.toString(Files.getPosixFilePermissions(log)));
+		assertTrue(Files.readString(log).startsWith("Install Completed. Feature is: com.talralin.ide.framework.jaxer\n"));
+		Files.delete(log);
 	}
 }
