@@ -406,6 +406,7 @@ public class FtpProVirtualFileManager extends VirtualManagerBase {
 
 		try
 		{
+			this.ensureConnection();
 			FTPFile f = _ftpClient.fileDetails(file.getAbsolutePath());
 			result = f.lastModified().toString();
 		}
@@ -419,7 +420,7 @@ public class FtpProVirtualFileManager extends VirtualManagerBase {
 			IdeLog.logError(SyncingPluginPro.getDefault(), StringUtils.format(Messages.FtpVirtualFileManager_Cannot_Get_Time_String, file
 					.getAbsolutePath()));
 		}
-		catch (ParseException e)
+		catch (ParseException | ConnectionException e)
 		{
 			IdeLog.logError(SyncingPluginPro.getDefault(), StringUtils.format(Messages.FtpVirtualFileManager_Cannot_Get_Time_String, file
 					.getAbsolutePath()));
@@ -947,10 +948,12 @@ public class FtpProVirtualFileManager extends VirtualManagerBase {
 					catch (FTPException e)
 					{
 						IdeLog.logError(SyncingPluginPro.getDefault(), "Unexpected FTP exception during ftp folder creation ", e); //$NON-NLS-1$
+						return false;
 					}
 					catch (IOException e)
 					{
 						IdeLog.logError(SyncingPluginPro.getDefault(), "Unexpected IO exception during ftp folder creation ", e); //$NON-NLS-1$
+						return false;
 					}
 				}
 				result = true;
@@ -1057,6 +1060,7 @@ public class FtpProVirtualFileManager extends VirtualManagerBase {
 		byte[] data = null;
 		try
 		{
+			this.ensureConnection();
 			data = _ftpClient.get(file.getAbsolutePath());
 		}
 		catch (Exception e)
@@ -1316,14 +1320,7 @@ public class FtpProVirtualFileManager extends VirtualManagerBase {
 			else
 			{
 				_basePath = basePath;
-				try
-				{
-					_ftpClient.chdir(basePath);
-				}
-				catch (Exception e)
-				{
-					// ignore
-				}
+				_ftpClient.chdir(basePath);
 				_basePath = _ftpClient.pwd();
 			}
 		}
@@ -1506,8 +1503,26 @@ public class FtpProVirtualFileManager extends VirtualManagerBase {
 		manager.setPassword(this.getPassword());
 		manager.setUser(this.getUser());
 		manager.setAutoCalculateServerTimeOffset(this.isAutoCalculateServerTimeOffset());
+		if (!this.isAutoCalculateServerTimeOffset())
+		{
+			try
+			{
+				manager.setTimeOffset(this.getTimeOffset());
+			}
+			catch (ConnectionException e)
+			{
+				// not thrown: an offset that is set is never worked out from the server
+			}
+		}
 		manager._basePath = this._basePath;
 		manager.setCloakedFiles(this.getCloakedFiles());
+		for (String expression : this.getCloakedFileExpressions())
+		{
+			manager.addCloakExpression(expression);
+		}
+		manager.setNickName(this.getNickName());
+		manager.setPassiveMode(this.getPassiveMode());
+		manager.setSavePassword(this.getSavePassword());
 		manager.setDisabledImage(this.getDisabledImage());
 		manager.setHidden(this.isHidden());
 		manager.setImage(this.getImage());

@@ -295,7 +295,7 @@ public class FtpProLocationDialog extends VirtualFileManagerLocationDialog
 	/**
 	 * Checks that the required fields are filled in.
 	 * 
-	 * @return true if site name, server and user name are set
+	 * @return true if site name, server and user name are set and the port is a number
 	 */
 	protected boolean validateFields()
 	{
@@ -313,6 +313,12 @@ public class FtpProLocationDialog extends VirtualFileManagerLocationDialog
 		}
 		if (!SWTUtils.testWidgetValue(_username))
 		{
+			fieldsEmpty = true;
+		}
+		// the port must be a number
+		if (!SWTUtils.testWidgetValue(_port) || !_port.getText().trim().matches("[0-9]{1,5}")) //$NON-NLS-1$
+		{
+			_port.setBackground(SWTUtils.REQUIRED_COLOR);
 			fieldsEmpty = true;
 		}
 
@@ -415,9 +421,8 @@ public class FtpProLocationDialog extends VirtualFileManagerLocationDialog
 
 		ftp.setUser(_username.getText());
 		ftp.setServer(_server.getText());
-		// An empty or non-numeric port throws NumberFormatException here, because validateFields
-		// does not check the port.
-		ftp.setPort(Integer.valueOf(_port.getText()).intValue());
+		// validateFields has checked that the port is a number
+		ftp.setPort(Integer.valueOf(_port.getText().trim()).intValue());
 
 		ftp.setPassiveMode(_usePassiveModeButton.getSelection());
 		ftp.setAutoCalculateServerTimeOffset(_useTimeOffsetButton.getSelection());

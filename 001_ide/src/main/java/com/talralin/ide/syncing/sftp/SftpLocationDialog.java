@@ -262,7 +262,8 @@ public class SftpLocationDialog extends VirtualFileManagerLocationDialog
 	}
 
 	/**
-	 * Site name, server and username are required; password, port and base path are not checked.
+	 * Site name, server and username are required and the port must be a number; password and base path are not
+	 * checked.
 	 */
 	protected boolean validateFields()
 	{
@@ -276,6 +277,13 @@ public class SftpLocationDialog extends VirtualFileManagerLocationDialog
 
 		if (!SWTUtils.testWidgetValue(_username))
 			fieldsEmpty = true;
+
+		// the port must be a number
+		if (!SWTUtils.testWidgetValue(_port) || !_port.getText().trim().matches("[0-9]{1,5}")) //$NON-NLS-1$
+		{
+			_port.setBackground(SWTUtils.REQUIRED_COLOR);
+			fieldsEmpty = true;
+		}
 
 		return !fieldsEmpty;
 	}
@@ -346,9 +354,8 @@ public class SftpLocationDialog extends VirtualFileManagerLocationDialog
 			item.setPassword(null);
 		item.setUser(_username.getText());
 		item.setServer(_server.getText());
-		// The port must parse as an integer or Integer.valueOf throws NumberFormatException;
-		// validateFields does not check the port, so an empty or non-numeric entry fails here.
-		item.setPort(Integer.valueOf(_port.getText()));
+		// validateFields has checked that the port is a number
+		item.setPort(Integer.valueOf(_port.getText().trim()));
 		item.setAutoCalculateServerTimeOffset(_useTimeOffsetButton.getSelection());
 		
 		// An empty base path field leaves the item's existing base path unchanged rather than

@@ -11,6 +11,7 @@ import com.talralin.host.EmbeddedFtpServer;
 import com.talralin.host.HostKit;
 import com.talralin.ide.core.io.ConnectionException;
 import com.talralin.ide.core.io.IVirtualFile;
+import com.talralin.ide.core.io.VirtualFileManagerException;
 import com.talralin.ide.syncing.SyncingPluginPro;
 import com.enterprisedt.net.ftp.FTPException;
 
@@ -97,6 +98,7 @@ class FtpProVirtualFileManagerTest
 		assertArrayEquals(data, Files.readAllBytes(new File(server.getHome(), "round.txt").toPath()));
 		assertTrue(remote.exists());
 
+		manager.disconnect();
 		assertArrayEquals(data, manager.getStream(remote).readAllBytes());
 		File local = File.createTempFile("round", ".txt");
 		manager.putToLocalFile(remote, local);
@@ -127,7 +129,7 @@ class FtpProVirtualFileManagerTest
 	}
 
 	@Test
-	void serializesAndRestoresSettings()
+	void serializesRestoresAndClonesSettings()
 	{
 		manager.setPassiveMode(true);
 		manager.setTimeOffset(120000);
@@ -142,6 +144,7 @@ class FtpProVirtualFileManagerTest
 		assertEquals(saved, restored.getHashString());
 		assertEquals(server.getPassword(), restored.getPassword());
 		assertTrue(restored.getCloakedFiles()[0].isDirectory());
+		assertEquals(saved, ((FtpProVirtualFileManager) manager.cloneManager()).getHashString());
 
 		manager.setSavePassword(false);
 		restored = newManager(null);
@@ -149,6 +152,18 @@ class FtpProVirtualFileManagerTest
 		assertFalse(restored.getSavePassword());
 		assertNull(restored.getPassword());
 		assertEquals("/www", restored.getBasePath());
+	}
+
+	@Test
+	void resolvesAnExistingBasePathAndRefusesAMissingOne() throws Exception
+	{
+		new File(server.getHome(), "www").mkdirs();
+		manager.setBasePath("/www/");
+		manager.resolveBasePath();
+		assertEquals("/www", manager.getBasePath());
+
+		manager.setBasePath("/missing");
+		assertThrows(VirtualFileManagerException.class, manager::resolveBasePath);
 	}
 
 	@Test

@@ -61,7 +61,8 @@ class FtpProLocationDialogTest
 			assertEquals("/www", t.get(2).getText());
 			t.get(0).setText("");
 			t.get(1).setText(" ");
-			assertEquals("Please fill in the required fields: Site name, Server", clickForMessage(button(s, CoreStrings.OK)));
+			t.get(3).setText("2l");
+			assertEquals("Please fill in the required fields: Site name, Server, Port", clickForMessage(button(s, CoreStrings.OK)));
 			assertFalse(s.isDisposed());
 
 			t.get(0).setText(" Renamed ");

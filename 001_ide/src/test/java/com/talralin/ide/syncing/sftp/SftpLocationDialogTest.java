@@ -59,8 +59,9 @@ class SftpLocationDialogTest
 		IVirtualFileManager result = run(() -> open(sftp, false), s -> {
 			List<Text> t = find(s, Text.class); // site name, server, path, port, user, password
 			assertEquals("/www", t.get(2).getText());
+			t.get(3).setText("");
 			t.get(4).setText("");
-			assertEquals("Please fill in the required fields: User name", clickForMessage(button(s, CoreStrings.OK)));
+			assertEquals("Please fill in the required fields: Port, User name", clickForMessage(button(s, CoreStrings.OK)));
 			assertFalse(s.isDisposed());
 
 			t.get(0).setText(" Renamed ");
