@@ -87,8 +87,8 @@ public class AirDescriptorExample
 		System.out.println(new String(Files.readAllBytes(new File(args[1]).toPath()), "UTF-8"));
 		if (project != null)
 		{
-			writer.createInitialDescriptor(project, "application.xml", model);
-			System.out.println("Wrote " + project.getFile("application.xml").getLocation());
+			boolean written = writer.createInitialDescriptor(project, "application.xml", model);
+			System.out.println((written ? "Wrote " : "Could not write ") + project.getFile("application.xml").getLocation());
 		}
 		display.dispose();
 		HostKit.stop();

@@ -41,8 +41,8 @@ public class DescriptorWriter {
 
 	public DescriptorWriter() {
 		try {
-			// If this fails, builder stays null and createInitialDescriptor returns without doing
-			// anything.
+			// If this fails, builder stays null and createInitialDescriptor returns false without
+			// doing anything.
 			this.builder = factory.newDocumentBuilder();
 		} catch (ParserConfigurationException e) {
 			// Skip for now
@@ -54,18 +54,21 @@ public class DescriptorWriter {
 	 * 
 	 * @param applicationFileName
 	 * @param model
+	 * @return true when the descriptor was written, false when it could not be
 	 */
-	public void createInitialDescriptor(IProject project, String applicationFileName,
+	public boolean createInitialDescriptor(IProject project, String applicationFileName,
 			DescriptorModel model) {
 		if (builder == null)
-			return;
+			return false;
 
 		try {
 			// The template is parsed fresh on every call, so edits from one write never carry into
 			// the next.
-			InputStream inputStream = getClass().getResourceAsStream(
-					"/com/talralin/ide/framework/apollo/resources/application.xml");
-			Document document = builder.parse(inputStream);
+			Document document;
+			try (InputStream inputStream = getClass().getResourceAsStream(
+					"/com/talralin/ide/framework/apollo/resources/application.xml")) {
+				document = builder.parse(inputStream);
+			}
 			IFile projectFile = project.getFile(applicationFileName);
 			// A new file is created through the workspace with FORCE. An existing one is
 			// overwritten by streaming straight to the File for its path.
@@ -81,10 +84,12 @@ public class DescriptorWriter {
 				createDescriptor(document, model, stream);
 				stream.close();
 			}
+			return true;
 		} catch (SAXException e) {
 		} catch (IOException e) {
 		} catch (CoreException e) {
 		}
+		return false;
 	}
 
 	/*

@@ -4,11 +4,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
 import java.io.StringReader;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.xml.parsers.SAXParserFactory;
 
 import com.talralin.host.HostKit;
+import com.talralin.host.Workspace;
 import com.talralin.ide.core.ui.CoreUIPlugin;
 import com.talralin.ide.professional.air.widgets.ApplicationWidget;
 import com.talralin.ide.professional.air.widgets.FiletypesWidget;
@@ -16,6 +21,10 @@ import com.talralin.ide.professional.air.widgets.InitialWindowWidget;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.GC;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.ImageData;
+import org.eclipse.swt.graphics.ImageLoader;
+import org.eclipse.swt.graphics.PaletteData;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -24,6 +33,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
@@ -31,6 +41,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 import org.xml.sax.InputSource;
 
 class AirWidgetsTest
@@ -70,6 +81,19 @@ class AirWidgetsTest
 				return found;
 		}
 		return null;
+	}
+
+	static <T extends Control> List<T> findAll(Composite parent, Class<T> type)
+	{
+		List<T> found = new ArrayList<T>();
+		for (Control c : parent.getChildren())
+		{
+			if (c.getClass() == type)
+				found.add(type.cast(c));
+			if (c instanceof Composite)
+				found.addAll(findAll((Composite) c, type));
+		}
+		return found;
 	}
 
 	static void send(Control control, int type, int x, int y, char character)
@@ -134,6 +158,33 @@ class AirWidgetsTest
 		find(types, Button.class, "Remove").notifyListeners(SWT.Selection, new Event());
 		assertEquals(0, table.getItemCount());
 		assertTrue(model.getFiletypes().isEmpty());
+	}
+
+	@Test
+	void selectingARowPreviewsIconsInProjectFoldersAndNoneForAFileThatIsNoImage(@TempDir File dir) throws Exception
+	{
+		File icons = new File(dir, "icons");
+		icons.mkdirs();
+		ImageLoader png = new ImageLoader();
+		png.data = new ImageData[] { new ImageData(16, 16, 24, new PaletteData(0xFF0000, 0xFF00, 0xFF)) };
+		png.save(new File(icons, "doc16.png").getPath(), SWT.IMAGE_PNG);
+		Files.writeString(new File(icons, "doc32.png").toPath(), "text");
+		FiletypesWidget types = new FiletypesWidget(Workspace.project(dir), model, shell, SWT.NONE);
+		types.addFileType("Doc", "doc", null, null, "icons/doc16.png", "icons/doc32.png", null, null);
+
+		Table table = find(types, Table.class, null);
+		table.setSelection(0);
+		Event select = new Event();
+		select.item = table.getItem(0);
+		table.notifyListeners(SWT.Selection, select);
+		List<Image> shown = new ArrayList<Image>();
+		for (Label label : findAll(types, Label.class))
+		{
+			if (label.getImage() != null)
+				shown.add(label.getImage());
+		}
+		assertEquals(1, shown.size());
+		assertEquals(16, shown.get(0).getBounds().width);
 	}
 
 	@Test

@@ -1,6 +1,8 @@
 package com.talralin.ide.professional.air;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -75,7 +77,7 @@ class DescriptorWriterTest
 	}
 
 	@Test
-	void createsInitialDescriptorThenOverwritesIt() throws Exception
+	void createsInitialDescriptorThenOverwritesItAndReportsAFailedWrite() throws Exception
 	{
 		IProject project = Workspace.project(dir);
 		File file = new File(dir, "application.xml");
@@ -83,11 +85,13 @@ class DescriptorWriterTest
 		model.setId("first");
 		DescriptorWriter writer = new DescriptorWriter();
 
-		writer.createInitialDescriptor(project, "application.xml", model);
+		assertTrue(writer.createInitialDescriptor(project, "application.xml", model));
 		assertEquals("first", at(parse(new InputSource(file.toURI().toString())), "/application/id"));
 
 		model.setId("second");
-		writer.createInitialDescriptor(project, "application.xml", model);
+		assertTrue(writer.createInitialDescriptor(project, "application.xml", model));
 		assertEquals("second", at(parse(new InputSource(file.toURI().toString())), "/application/id"));
+		// no such folder: nothing is written, and the caller is told
+		assertFalse(writer.createInitialDescriptor(project, "missing/application.xml", model));
 	}
 }

@@ -21,6 +21,7 @@ import org.eclipse.core.runtime.Path;
 import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.SWTException;
 import org.eclipse.swt.custom.ScrolledComposite;
 import org.eclipse.swt.custom.TableEditor;
 import org.eclipse.swt.events.ControlEvent;
@@ -693,7 +694,7 @@ public class FiletypesWidget extends Composite
 		if (iconLocation != null)
 		{
 			Path path = new Path(iconLocation);
-			if (path.isValidSegment(iconLocation))
+			if (path.isValidPath(iconLocation))
 			{
 				IFile icon = this.project.getFile(path);
 				if (icon != null)
@@ -706,9 +707,17 @@ public class FiletypesWidget extends Composite
 						if (this.images.containsKey(filepath))
 							return this.images.get(filepath);
 						
-						// Building an Image reads the file at once, so a file that is not a
-						// readable image fails here.
-						Image image = new Image(this.getDisplay(), filepath);
+						// Building an Image reads the file at once; a file that is not a readable
+						// image gets no preview.
+						Image image;
+						try
+						{
+							image = new Image(this.getDisplay(), filepath);
+						}
+						catch (SWTException e)
+						{
+							return null;
+						}
 						
 						this.images.put(filepath, image);
 						
