@@ -711,6 +711,12 @@ public class CloudTabPage extends BasePreviewConfigurationPage
 		{
 			final IFile file = ((IFileEditorInput) this.editor.getEditorInput()).getFile();
 			final Site site = SiteUtils.getSite(file);
+			// A project with no site has nowhere to preview, and the page stays on the area it
+			// already shows.
+			if (site == null)
+			{
+				return;
+			}
 			
 			// Only the exact stored value "Staging" selects staging. The flag is captured here, so
 			// the upload job uses the location chosen when the preview started.
@@ -754,18 +760,14 @@ public class CloudTabPage extends BasePreviewConfigurationPage
 					protected IStatus run(IProgressMonitor monitor) {
 						try
 						{
-							// A user without credentials ends the job here, before the refresh is
-							// scheduled.
-							if(!TalralinUser.getSignedInUser().hasCredentials())
-							{
-								return Status.CANCEL_STATUS;
-							}
 							Synchronizer syncer = new Synchronizer();
 							IVirtualFile local = ProjectFileManager.convertResourceToFile(file);
 							
 							// The domains are checked again because the job runs later on a worker
-							// thread.
-							if (((Domain[]) site.getDomains().getItems()).length > 0)
+							// thread. A user without credentials uploads nothing, and the refresh
+							// below still shows what the site has.
+							if (TalralinUser.getSignedInUser().hasCredentials()
+									&& ((Domain[]) site.getDomains().getItems()).length > 0)
 							{
 								CloudVirtualFileManager cvfm = null;
 								if(isStaging)

@@ -5,6 +5,8 @@ import com.talralin.ide.server.cloud.CloudPlugin;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.MouseListener;
 import org.eclipse.swt.events.MouseMoveListener;
@@ -138,6 +140,18 @@ public class ThemedAccountManagerDialog extends Dialog
 		// Title font
 		font = new Font(parent.getDisplay(), "Arial", 11, SWT.BOLD); //$NON-NLS-1$
 
+		// The theme's colors and font are freed with the dialog.
+		root.addDisposeListener(new DisposeListener()
+		{
+			public void widgetDisposed(DisposeEvent e)
+			{
+				bg.dispose();
+				trim.dispose();
+				text.dispose();
+				font.dispose();
+			}
+		});
+
 		parent.setBackground(bg);
 
 		// The superclass composite holds the content. It gets the theme background so no default
@@ -231,10 +245,6 @@ public class ThemedAccountManagerDialog extends Dialog
 				// X to close
 				e.gc.drawImage(CloudPlugin.getImage("icons/ext_close.png"), //$NON-NLS-1$
 						getShell().getSize().x - 20, 5);
-
-				// Remove graphics content
-				e.gc.dispose();
-
 			}
 		});
 

@@ -10,6 +10,8 @@ import com.talralin.host.EmbeddedSftpServer;
 import com.talralin.host.HostKit;
 import com.talralin.host.HostRegistry;
 import com.talralin.host.Workspace;
+import com.talralin.ide.core.model.user.TalralinUser;
+import com.talralin.ide.core.model.user.User;
 import com.talralin.ide.editor.html.MultiPageHTMLEditor;
 import com.talralin.ide.editor.html.preview.IPreviewConfigurationPage;
 import com.talralin.ide.server.cloud.services.ProviderService;
@@ -159,27 +161,7 @@ class CloudTabTest
 			CloudService.Site shop = service.addSite("ann", "shop", true).setFiles(sftp, "/public", "/staging");
 			new ProviderService(service.getUrl()).getAccount("ann", "secret");
 			((StudioSite[]) CloudModel.getModel().getUser().getSites().getItems())[0].getProject().setLocalProject(project);
-			editor.createPartControl(shell);
-			CTabFolder tabs = (CTabFolder) shell.getChildren()[0];
-			tabs.setSelection(1);
-			tabs.notifyListeners(SWT.Selection, null);
-			find(tabs, Button.class, "Auto-upload files to Cloud when preview tab is selected").setSelection(true);
-			Combo clouds = find(tabs, Combo.class, null);
-			clouds.select(1);
-			clouds.notifyListeners(SWT.Selection, null);
-			find(tabs, Button.class, "Apply").notifyListeners(SWT.Selection, null);
-			find(tabs, Button.class, "Continue").notifyListeners(SWT.Selection, null);
-
-			// the page shows the file once the upload job and its UIJob have run
-			long end = System.currentTimeMillis() + 15000;
-			while (tabs.getItem(1).getToolTipText() == null && System.currentTimeMillis() < end)
-			{
-				if (!shell.getDisplay().readAndDispatch())
-				{
-					Thread.sleep(20);
-				}
-			}
-			String url = tabs.getItem(1).getToolTipText();
+			String url = previewWithAutoUpload(1);
 			assertEquals("http://" + shop.stagingDomain + "/index.html", url);
 			try (InputStream in = new URL(url).openStream())
 			{
@@ -191,6 +173,54 @@ class CloudTabTest
 			service.stop();
 			sftp.stop();
 		}
+	}
+
+	@Test
+	void autoUploadWithoutCredentialsUploadsNothingAndStillShowsThePage() throws Exception
+	{
+		link(true, "shop.example.test");
+		TalralinUser.setSignedInUser(new User(null, null));
+		assertEquals("http://shop.example.test/index.html", previewWithAutoUpload(0));
+	}
+
+	@Test
+	void continueForAProjectNoLongerLinkedToASiteLeavesThePageAsItIs()
+	{
+		StudioSite site = link(true, "shop.example.test");
+		editor.createPartControl(shell);
+		CloudTabPage page = CloudTabAdder.getCloudPage(editor, shell, site);
+		page.showEditArea();
+		site.getProject().setLocalProject(null);
+		Button continueButton = find(page.getControl(), Button.class, "Continue");
+		continueButton.notifyListeners(SWT.Selection, null);
+		assertTrue(continueButton.getParent().getVisible());
+	}
+
+	/**
+	 * Selects the cloud tab, applies auto-upload to the target at the given index, presses Continue and waits until the
+	 * upload job and its UIJob have shown the page; returns the URL the tab shows.
+	 */
+	private String previewWithAutoUpload(int target) throws InterruptedException
+	{
+		editor.createPartControl(shell);
+		CTabFolder tabs = (CTabFolder) shell.getChildren()[0];
+		tabs.setSelection(1);
+		tabs.notifyListeners(SWT.Selection, null);
+		find(tabs, Button.class, "Auto-upload files to Cloud when preview tab is selected").setSelection(true);
+		Combo clouds = find(tabs, Combo.class, null);
+		clouds.select(target);
+		clouds.notifyListeners(SWT.Selection, null);
+		find(tabs, Button.class, "Apply").notifyListeners(SWT.Selection, null);
+		find(tabs, Button.class, "Continue").notifyListeners(SWT.Selection, null);
+		long end = System.currentTimeMillis() + 15000;
+		while (tabs.getItem(1).getToolTipText() == null && System.currentTimeMillis() < end)
+		{
+			if (!shell.getDisplay().readAndDispatch())
+			{
+				Thread.sleep(20);
+			}
+		}
+		return tabs.getItem(1).getToolTipText();
 	}
 
 	private static <T extends Control> T find(Control control, Class<T> type, String text)
