@@ -123,6 +123,11 @@ public class WarUploadDialog extends TitleAreaDialog
 			String message = Messages.getString("WarUploadDialog.5"); //$NON-NLS-1$
 			if (MessageDialog.openQuestion(this.getShell(), title, message))
 			{
+				// the upload stops with the dialog; vfm is set once uploadWar has chosen an endpoint
+				if (vfm != null)
+				{
+					vfm.cancel();
+				}
 				return super.close();
 			}
 			return false;
@@ -421,6 +426,11 @@ public class WarUploadDialog extends TitleAreaDialog
 		{
 			public void run()
 			{
+				// the dialog may have been closed while the upload ran
+				if (progressBar.isDisposed())
+				{
+					return;
+				}
 				progressBar.setVisible(visible);
 				progressbarComposite.layout(true);
 			}
@@ -441,6 +451,11 @@ public class WarUploadDialog extends TitleAreaDialog
 		{
 			public void run()
 			{
+				// the dialog may have been closed while the upload ran
+				if (progressBar.isDisposed())
+				{
+					return;
+				}
 				progressBar.setMinimum(min);
 				progressBar.setMaximum(max);
 				progressbarComposite.layout(true);
@@ -460,6 +475,11 @@ public class WarUploadDialog extends TitleAreaDialog
 		{
 			public void run()
 			{
+				// the dialog may have been closed while the upload ran
+				if (progressBar.isDisposed())
+				{
+					return;
+				}
 				progressBar.setSelection(value);
 				progressbarComposite.layout(true);
 			}
@@ -480,6 +500,11 @@ public class WarUploadDialog extends TitleAreaDialog
 		{
 			public void run()
 			{
+				// the dialog may have been closed while the upload ran
+				if (progressBar.isDisposed())
+				{
+					return;
+				}
 				messageTextLabel.setVisible(true);
 				// A type other than 0, 1 or 2 leaves the previous colour in place.
 				if (type == 0)
@@ -521,10 +546,9 @@ public class WarUploadDialog extends TitleAreaDialog
 		String warFileName = "ROOT.war"; //$NON-NLS-1$
 		try
 		{
-			// Creates a throwaway temp file only to learn the system temp directory; the upload
-			// itself is always staged under the fixed name ROOT.war in that directory, so the
-			// remote file is always named ROOT.war.
-			File tempDir = File.createTempFile("xyz", ".war").getParentFile(); //$NON-NLS-1$ //$NON-NLS-2$
+			// The upload is always staged under the fixed name ROOT.war in the system temp
+			// directory, so the remote file is always named ROOT.war.
+			File tempDir = new File(System.getProperty("java.io.tmpdir")); //$NON-NLS-1$
 			final File tempFile = new File(tempDir, warFileName);
 			// Clears any ROOT.war left over from an earlier run, so the build or copy below starts
 			// from an empty target.
@@ -630,6 +654,11 @@ public class WarUploadDialog extends TitleAreaDialog
 		{
 			public void run()
 			{
+				// the dialog may have been closed while the upload ran
+				if (progressBar.isDisposed())
+				{
+					return;
+				}
 				if (success)
 				{
 					// Button 0 is the OK button created first in createButtonsForButtonBar; after
@@ -650,10 +679,14 @@ public class WarUploadDialog extends TitleAreaDialog
 				else
 				{
 					// On failure the OK button is relabelled and the Cancel button (button 1),
-					// hidden when the upload started, is shown again.
+					// hidden when the upload started, is shown again, and the form is unlocked as
+					// it was before the upload, so the user can change it and upload again.
 					getButton(0).setText(Messages.getString("WarUploadDialog.42")); //$NON-NLS-1$
 					getButton(0).setVisible(true);
 					getButton(1).setVisible(true);
+					enableForm(true);
+					enableUploadForm(!createWar);
+					checkProjectType();
 					showMessage(message, 1);
 				}
 			}
@@ -670,12 +703,12 @@ public class WarUploadDialog extends TitleAreaDialog
 	private void copyFile(File from, File to) throws IOException
 	{
 		// transferFrom copies srcChannel.size() bytes starting at position 0; the streams are
-		// closed only when no exception occurs.
-		FileChannel srcChannel = new FileInputStream(from).getChannel();
-		FileChannel dstChannel = new FileOutputStream(to).getChannel();
-		dstChannel.transferFrom(srcChannel, 0, srcChannel.size());
-		srcChannel.close();
-		dstChannel.close();
+		// closed also when the copy fails.
+		try (FileChannel srcChannel = new FileInputStream(from).getChannel();
+				FileChannel dstChannel = new FileOutputStream(to).getChannel())
+		{
+			dstChannel.transferFrom(srcChannel, 0, srcChannel.size());
+		}
 	}
 
 	/**

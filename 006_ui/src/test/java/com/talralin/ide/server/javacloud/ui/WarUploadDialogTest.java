@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.jar.JarFile;
 
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
@@ -151,6 +152,48 @@ class WarUploadDialogTest
 		assertEquals(0, new File(sftp.getRoot(), "public").list().length);
 		String subject = MessageFormat.format(Messages.getString("WarUploadDialog.50"), "dev", site.getStagingDomainName());
 		assertEquals(List.of("31\n" + subject + "\n" + subject), events());
+	}
+
+	@Test
+	void failedUploadUnlocksTheFormForAnotherTry() throws Exception
+	{
+		Path exploded = Files.createDirectories(dir.resolve("exploded.war"));
+		Composite shell = open();
+		Button existing = button(shell, Messages.getString("WarUploadDialog.10"));
+		existing.setSelection(true);
+		existing.notifyListeners(SWT.Selection, new Event());
+		Text path = texts(shell).get(0);
+		path.setText(exploded.toString());
+		Button upload = button(shell, Messages.getString("WarUploadDialog.48"));
+		upload.notifyListeners(SWT.Selection, new Event());
+		pump(() -> !upload.getText().equals(IDialogConstants.CANCEL_LABEL));
+		drain();
+		assertTrue(path.getEnabled());
+		assertEquals(Messages.getString("WarUploadDialog.49"), upload.getText());
+
+		path.setText(write(dir.resolve("app.war"), "war").toString());
+		upload(shell);
+		assertEquals("war", Files.readString(sftp.getRoot().toPath().resolve("public/ROOT.war")));
+	}
+
+	@Test
+	void closingDuringAnUploadLeavesTheClosedDialogAlone() throws Exception
+	{
+		Composite shell = open();
+		button(shell, Messages.getString("WarUploadDialog.48")).notifyListeners(SWT.Selection, new Event());
+		// answers the close confirmation with yes
+		display.asyncExec(() -> {
+			for (Shell s : display.getShells())
+			{
+				if (s.getText().equals(Messages.getString("WarUploadDialog.4")))
+				{
+					button(s, IDialogConstants.YES_LABEL).notifyListeners(SWT.Selection, new Event());
+				}
+			}
+		});
+		assertTrue(dialog.close());
+		pump(() -> Job.getJobManager().isIdle());
+		drain();
 	}
 
 	@ParameterizedTest
