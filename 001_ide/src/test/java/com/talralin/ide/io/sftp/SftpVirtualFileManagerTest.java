@@ -80,6 +80,14 @@ class SftpVirtualFileManagerTest
 	}
 
 	@Test
+	void cloneKeepsTheSetTimeOffset()
+	{
+		SftpVirtualFileManager manager = newManager(server.getPassword());
+		manager.setTimeOffset(60000);
+		assertEquals(manager.toSerializableString(), manager.cloneManager().toSerializableString());
+	}
+
+	@Test
 	void refusesAWrongPassword()
 	{
 		ConnectionException e = assertThrows(ConnectionException.class, newManager("wrong")::connect);
