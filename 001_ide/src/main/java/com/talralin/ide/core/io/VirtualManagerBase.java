@@ -257,6 +257,26 @@ public abstract class VirtualManagerBase implements IVirtualFileManager
 	}
 
 	/**
+	 * Gives a copy of this manager the cloaked files and expressions, and the time offset unless it is worked out from
+	 * the server.
+	 * 
+	 * @param manager
+	 *            the copy
+	 */
+	protected void copyCloakingAndTimeOffsetTo(VirtualManagerBase manager)
+	{
+		manager.setCloakedFiles(getCloakedFiles());
+		for (String expression : _cloakExpressions)
+		{
+			manager.addCloakExpression(expression);
+		}
+		if (!_autoCalculateServerTimeOffset)
+		{
+			manager.setTimeOffset(_timeOffset);
+		}
+	}
+
+	/**
 	 * Works the offset out from the server. A manager whose times are the local clock's keeps this default of zero.
 	 * 
 	 * @return the offset in milliseconds

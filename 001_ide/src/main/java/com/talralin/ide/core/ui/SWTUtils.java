@@ -95,6 +95,19 @@ public final class SWTUtils
 	}
 
 	/**
+	 * Tests that a port field holds a number; any other value is marked with REQUIRED_COLOR.
+	 * 
+	 * @param text
+	 * @return true when the field holds one to five digits
+	 */
+	public static boolean testPortValue(Text text)
+	{
+		boolean valid = text.getText().trim().matches("[0-9]{1,5}"); //$NON-NLS-1$
+		text.setBackground(valid ? null : REQUIRED_COLOR);
+		return valid;
+	}
+
+	/**
 	 * Puts the default value into the field when it is empty.
 	 * 
 	 * @param text

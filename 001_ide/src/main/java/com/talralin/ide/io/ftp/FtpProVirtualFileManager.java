@@ -1503,23 +1503,8 @@ public class FtpProVirtualFileManager extends VirtualManagerBase {
 		manager.setPassword(this.getPassword());
 		manager.setUser(this.getUser());
 		manager.setAutoCalculateServerTimeOffset(this.isAutoCalculateServerTimeOffset());
-		if (!this.isAutoCalculateServerTimeOffset())
-		{
-			try
-			{
-				manager.setTimeOffset(this.getTimeOffset());
-			}
-			catch (ConnectionException e)
-			{
-				// not thrown: an offset that is set is never worked out from the server
-			}
-		}
+		this.copyCloakingAndTimeOffsetTo(manager);
 		manager._basePath = this._basePath;
-		manager.setCloakedFiles(this.getCloakedFiles());
-		for (String expression : this.getCloakedFileExpressions())
-		{
-			manager.addCloakExpression(expression);
-		}
 		manager.setNickName(this.getNickName());
 		manager.setPassiveMode(this.getPassiveMode());
 		manager.setSavePassword(this.getSavePassword());

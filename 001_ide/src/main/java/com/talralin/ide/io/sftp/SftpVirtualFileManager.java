@@ -355,22 +355,7 @@ public class SftpVirtualFileManager extends VirtualManagerBase
 		manager.setSavePassword(getSavePassword());
 		manager.setBasePath(getBasePath());
 		manager.setAutoCalculateServerTimeOffset(isAutoCalculateServerTimeOffset());
-		if (!isAutoCalculateServerTimeOffset())
-		{
-			try
-			{
-				manager.setTimeOffset(getTimeOffset());
-			}
-			catch (ConnectionException e)
-			{
-				// not thrown: an offset that is set is never worked out from the server
-			}
-		}
-		manager.setCloakedFiles(getCloakedFiles());
-		for (String expression : getCloakedFileExpressions())
-		{
-			manager.addCloakExpression(expression);
-		}
+		copyCloakingAndTimeOffsetTo(manager);
 		return manager;
 	}
 

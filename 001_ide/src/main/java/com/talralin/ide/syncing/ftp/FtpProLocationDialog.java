@@ -316,9 +316,8 @@ public class FtpProLocationDialog extends VirtualFileManagerLocationDialog
 			fieldsEmpty = true;
 		}
 		// the port must be a number
-		if (!SWTUtils.testWidgetValue(_port) || !_port.getText().trim().matches("[0-9]{1,5}")) //$NON-NLS-1$
+		if (!SWTUtils.testPortValue(_port))
 		{
-			_port.setBackground(SWTUtils.REQUIRED_COLOR);
 			fieldsEmpty = true;
 		}
 

@@ -279,11 +279,8 @@ public class SftpLocationDialog extends VirtualFileManagerLocationDialog
 			fieldsEmpty = true;
 
 		// the port must be a number
-		if (!SWTUtils.testWidgetValue(_port) || !_port.getText().trim().matches("[0-9]{1,5}")) //$NON-NLS-1$
-		{
-			_port.setBackground(SWTUtils.REQUIRED_COLOR);
+		if (!SWTUtils.testPortValue(_port))
 			fieldsEmpty = true;
-		}
 
 		return !fieldsEmpty;
 	}

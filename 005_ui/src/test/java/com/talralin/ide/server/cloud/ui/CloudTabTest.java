@@ -105,9 +105,7 @@ class CloudTabTest
 	void applyStoresTheOptionsInTheProjectAndRevertRestoresThem()
 	{
 		StudioSite site = link(true, "shop.example.test", "staging.shop.example.test");
-		editor.createPartControl(shell);
-		CloudTabPage page = CloudTabAdder.getCloudPage(editor, shell, site);
-		page.showEditArea();
+		CloudTabPage page = openOptions(site);
 		Button autoUpload = find(page.getControl(), Button.class, "Auto-upload files to Cloud when preview tab is selected");
 		Button apply = find(page.getControl(), Button.class, "Apply");
 		Combo clouds = find(page.getControl(), Combo.class, null);
@@ -137,9 +135,7 @@ class CloudTabTest
 	void applyingOptionsAfterAPreviewDisposesTheBrowserThatShowedIt()
 	{
 		StudioSite site = link(true, "shop.example.test");
-		editor.createPartControl(shell);
-		CloudTabPage page = CloudTabAdder.getCloudPage(editor, shell, site);
-		page.showEditArea();
+		CloudTabPage page = openOptions(site);
 		find(page.getControl(), Button.class, "Continue").notifyListeners(SWT.Selection, null);
 		Browser shown = find(page.getControl(), Browser.class, null);
 
@@ -187,13 +183,20 @@ class CloudTabTest
 	void continueForAProjectNoLongerLinkedToASiteLeavesThePageAsItIs()
 	{
 		StudioSite site = link(true, "shop.example.test");
-		editor.createPartControl(shell);
-		CloudTabPage page = CloudTabAdder.getCloudPage(editor, shell, site);
-		page.showEditArea();
+		CloudTabPage page = openOptions(site);
 		site.getProject().setLocalProject(null);
 		Button continueButton = find(page.getControl(), Button.class, "Continue");
 		continueButton.notifyListeners(SWT.Selection, null);
 		assertTrue(continueButton.getParent().getVisible());
+	}
+
+	/** Opens the editor and shows the options of the cloud page for the site. */
+	private CloudTabPage openOptions(StudioSite site)
+	{
+		editor.createPartControl(shell);
+		CloudTabPage page = CloudTabAdder.getCloudPage(editor, shell, site);
+		page.showEditArea();
+		return page;
 	}
 
 	/**

@@ -413,6 +413,26 @@ public class WarUploadDialog extends TitleAreaDialog
 	}
 
 	/**
+	 * Posts a widget update to the UI thread; it is dropped when the dialog has been closed while the upload ran.
+	 * 
+	 * @param update
+	 *            the update of the dialog's widgets
+	 */
+	private void asyncExec(final Runnable update)
+	{
+		Display.getDefault().asyncExec(new Runnable()
+		{
+			public void run()
+			{
+				if (!progressBar.isDisposed())
+				{
+					update.run();
+				}
+			}
+		});
+	}
+
+	/**
 	 * Show/hide the progressbar
 	 * 
 	 * @param visible
@@ -422,15 +442,10 @@ public class WarUploadDialog extends TitleAreaDialog
 	{
 		// Posted to the UI thread because the progress helpers are also called from the upload
 		// job; the layout call makes visibility changes take effect.
-		Display.getDefault().asyncExec(new Runnable()
+		asyncExec(new Runnable()
 		{
 			public void run()
 			{
-				// the dialog may have been closed while the upload ran
-				if (progressBar.isDisposed())
-				{
-					return;
-				}
 				progressBar.setVisible(visible);
 				progressbarComposite.layout(true);
 			}
@@ -447,15 +462,10 @@ public class WarUploadDialog extends TitleAreaDialog
 	 */
 	private void initializeProgressBar(final int min, final int max)
 	{
-		Display.getDefault().asyncExec(new Runnable()
+		asyncExec(new Runnable()
 		{
 			public void run()
 			{
-				// the dialog may have been closed while the upload ran
-				if (progressBar.isDisposed())
-				{
-					return;
-				}
 				progressBar.setMinimum(min);
 				progressBar.setMaximum(max);
 				progressbarComposite.layout(true);
@@ -471,15 +481,10 @@ public class WarUploadDialog extends TitleAreaDialog
 	 */
 	private void setProgressValue(final int value)
 	{
-		Display.getDefault().asyncExec(new Runnable()
+		asyncExec(new Runnable()
 		{
 			public void run()
 			{
-				// the dialog may have been closed while the upload ran
-				if (progressBar.isDisposed())
-				{
-					return;
-				}
 				progressBar.setSelection(value);
 				progressbarComposite.layout(true);
 			}
@@ -496,15 +501,10 @@ public class WarUploadDialog extends TitleAreaDialog
 	 */
 	private void showMessage(final String message, final int type)
 	{
-		Display.getDefault().asyncExec(new Runnable()
+		asyncExec(new Runnable()
 		{
 			public void run()
 			{
-				// the dialog may have been closed while the upload ran
-				if (progressBar.isDisposed())
-				{
-					return;
-				}
 				messageTextLabel.setVisible(true);
 				// A type other than 0, 1 or 2 leaves the previous colour in place.
 				if (type == 0)
@@ -650,15 +650,10 @@ public class WarUploadDialog extends TitleAreaDialog
 		// because this runs from the background job or the transfer callback.
 		uploadInProgress = false;
 		showProgressbar(false);
-		Display.getDefault().asyncExec(new Runnable()
+		asyncExec(new Runnable()
 		{
 			public void run()
 			{
-				// the dialog may have been closed while the upload ran
-				if (progressBar.isDisposed())
-				{
-					return;
-				}
 				if (success)
 				{
 					// Button 0 is the OK button created first in createButtonsForButtonBar; after
