@@ -18,7 +18,6 @@ import com.talralin.ide.core.ui.io.file.FilePrefUtils;
 import com.talralin.ide.core.ui.syncing.SyncingConsole;
 import com.talralin.ide.syncing.SyncingPlugin;
 import com.talralin.ide.syncing.SyncingPluginPro;
-import com.enterprisedt.net.ftp.FTPClient;
 import com.enterprisedt.net.ftp.FTPConnectMode;
 import com.enterprisedt.net.ftp.FTPException;
 import com.enterprisedt.net.ftp.FTPFile;
@@ -189,7 +188,7 @@ public class FtpProVirtualFileManager extends VirtualManagerBase {
 			FTPFile[] files;
 			FTPFile file;
 
-			IVirtualFile vFile;
+			FtpProVirtualFile vFile;
 			boolean isDirectory;
 			boolean isLink;
 
@@ -197,9 +196,6 @@ public class FtpProVirtualFileManager extends VirtualManagerBase {
 			int endingIndex;
 
 			String filePath;
-			String timeStamp;
-			String owner;
-			String group;
 
 			long permissions;
 			long date;
@@ -311,15 +307,11 @@ public class FtpProVirtualFileManager extends VirtualManagerBase {
 					}
 
 					permissions = permissionStringToLong(file.getPermissions());
-					owner = file.getOwner();
-					group = file.getGroup();
-
 					vFile = new FtpProVirtualFile(this, filePath, permissions, date, isDirectory, file.size());
-					timeStamp = file.lastModified().toString();
-					((FtpProVirtualFile) vFile).setTimeStamp(timeStamp);
-					((FtpProVirtualFile) vFile).internalSetOwner(owner);
-					((FtpProVirtualFile) vFile).internalSetGroup(group);
-					((FtpProVirtualFile) vFile).setIsLink(isLink);
+					vFile.setTimeStamp(file.lastModified().toString());
+					vFile.internalSetOwner(file.getOwner());
+					vFile.internalSetGroup(file.getGroup());
+					vFile.setIsLink(isLink);
 
 					if (includeCloakedFiles || !vFile.isCloaked())
 					{
@@ -333,17 +325,17 @@ public class FtpProVirtualFileManager extends VirtualManagerBase {
 				{
 					for (int i = startingIndex; i < endingIndex; i++)
 					{
-						IVirtualFile file2 = list.get(i);
+						IVirtualFile child = list.get(i);
 						boolean addingFile = false;
 
-						if (includeCloakedFiles || !file2.isCloaked())
+						if (includeCloakedFiles || !child.isCloaked())
 						{
 							addingFile = true;
 						}
 
-						if (file2.isDirectory() && file2.canRead() && addingFile && !file2.isLink())
+						if (child.isDirectory() && child.canRead() && addingFile && !child.isLink())
 						{
-							this.getFiles(file2.getAbsolutePath(), recurse, list, includeCloakedFiles);
+							this.getFiles(child.getAbsolutePath(), recurse, list, includeCloakedFiles);
 						}
 					}
 				}
@@ -539,18 +531,16 @@ public class FtpProVirtualFileManager extends VirtualManagerBase {
 			IVirtualFile[] files = deserializeCloakedFiles(items[10]);
 			for (int i = 0; i < files.length; i++)
 			{
-				IVirtualFile file = files[i];
-				this.addCloakedFile(file);
+				this.addCloakedFile(files[i]);
 			}
 		}
 		if (items.length >= 12)
 		{
 			// add the CloakFileExpressions
-			String[] files = items[11].split("}}}}"); //$NON-NLS-1$
-			for (int i = 0; i < files.length; i++)
+			String[] expressions = items[11].split("}}}}"); //$NON-NLS-1$
+			for (int i = 0; i < expressions.length; i++)
 			{
-				String file = files[i];
-				this.addCloakExpression(file);
+				this.addCloakExpression(expressions[i]);
 			}
 		}
 		if (items.length == 13)
@@ -902,13 +892,10 @@ public class FtpProVirtualFileManager extends VirtualManagerBase {
 	 */
 	public boolean containsFile(IVirtualFile file)
 	{
-		boolean result = false;
 		Path otherPath = new Path(file.getAbsolutePath());
 		Path thisPath = new Path(this.getBaseFile().getAbsolutePath());
 
-		result = thisPath.isPrefixOf(otherPath);
-
-		return result;
+		return thisPath.isPrefixOf(otherPath);
 	}
 
 	/**
@@ -1092,22 +1079,22 @@ public class FtpProVirtualFileManager extends VirtualManagerBase {
 		return false;
 	}
 
-	private long permissionStringToLong(String dirEntry)
+	private long permissionStringToLong(String permissionString)
 	{
 		long permissions = 0666; // set to default
 
-		if (dirEntry != null && dirEntry.length() > 0)
+		if (permissionString != null && permissionString.length() > 0)
 		{
 			permissions = 0;
-			permissions = permissions | (dirEntry.charAt(1) == 'r' ? 0400 : 0);
-			permissions = permissions | (dirEntry.charAt(2) == 'w' ? 0200 : 0);
-			permissions = permissions | (dirEntry.charAt(3) == 'x' ? 0100 : 0);
-			permissions = permissions | (dirEntry.charAt(4) == 'r' ? 0040 : 0);
-			permissions = permissions | (dirEntry.charAt(5) == 'w' ? 0020 : 0);
-			permissions = permissions | (dirEntry.charAt(6) == 'x' ? 0010 : 0);
-			permissions = permissions | (dirEntry.charAt(7) == 'r' ? 0004 : 0);
-			permissions = permissions | (dirEntry.charAt(8) == 'w' ? 0002 : 0);
-			permissions = permissions | (dirEntry.charAt(9) == 'x' ? 0001 : 0);
+			permissions = permissions | (permissionString.charAt(1) == 'r' ? 0400 : 0);
+			permissions = permissions | (permissionString.charAt(2) == 'w' ? 0200 : 0);
+			permissions = permissions | (permissionString.charAt(3) == 'x' ? 0100 : 0);
+			permissions = permissions | (permissionString.charAt(4) == 'r' ? 0040 : 0);
+			permissions = permissions | (permissionString.charAt(5) == 'w' ? 0020 : 0);
+			permissions = permissions | (permissionString.charAt(6) == 'x' ? 0010 : 0);
+			permissions = permissions | (permissionString.charAt(7) == 'r' ? 0004 : 0);
+			permissions = permissions | (permissionString.charAt(8) == 'w' ? 0002 : 0);
+			permissions = permissions | (permissionString.charAt(9) == 'x' ? 0001 : 0);
 		}
 
 		return permissions;
@@ -1424,8 +1411,7 @@ public class FtpProVirtualFileManager extends VirtualManagerBase {
 				IVirtualFile[] files = getFiles(file.getParentFile(), false, true);
 				for (int i = 0; i < files.length; i++)
 				{
-					IVirtualFile file2 = files[i];
-					if (file2.equals(file))
+					if (files[i].equals(file))
 					{
 						result = true;
 						break;

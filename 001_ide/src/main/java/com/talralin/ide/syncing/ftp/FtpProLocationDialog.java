@@ -61,7 +61,7 @@ public class FtpProLocationDialog extends VirtualFileManagerLocationDialog
 	 */
 	public FtpProLocationDialog(Shell parent)
 	{
-		this(parent, 0);
+		this(parent, SWT.NONE);
 	}
 
 	/**
@@ -128,16 +128,16 @@ public class FtpProLocationDialog extends VirtualFileManagerLocationDialog
 		_nicknameLabel = new Label(shell, SWT.NONE);
 		_nicknameLabel.setText(StringUtils.makeFormLabel(Messages.FtpLocationDialog_SiteName));
 		_siteName = new Text(shell, SWT.BORDER);
-		GridData gridData5 = new GridData(SWT.FILL, SWT.CENTER, false, false);
-		gridData5.widthHint = 296;
-		_siteName.setLayoutData(gridData5);
+		GridData siteNameData = new GridData(SWT.FILL, SWT.CENTER, false, false);
+		siteNameData.widthHint = 296;
+		_siteName.setLayoutData(siteNameData);
 
 		// Remote info group ---------------
 		_remoteInfoGroup = new Group(shell, SWT.NONE);
 		_remoteInfoGroup.setText(Messages.FtpLocationDialog_RemoteInfo);
-		GridData gridData6 = new GridData(SWT.FILL, SWT.CENTER, false, false, 2, 1);
-		gridData6.widthHint = 236;
-		_remoteInfoGroup.setLayoutData(gridData6);
+		GridData remoteInfoGroupData = new GridData(SWT.FILL, SWT.CENTER, false, false, 2, 1);
+		remoteInfoGroupData.widthHint = 236;
+		_remoteInfoGroup.setLayoutData(remoteInfoGroupData);
 		GridLayout remoteInfoGroupLayout = new GridLayout();
 		remoteInfoGroupLayout.horizontalSpacing = 10;
 		remoteInfoGroupLayout.verticalSpacing = 10;
@@ -145,8 +145,8 @@ public class FtpProLocationDialog extends VirtualFileManagerLocationDialog
 		_remoteInfoGroup.setLayout(remoteInfoGroupLayout);
 
 		// server label and textbox
-		Label transferTypeLabel = new Label(_remoteInfoGroup, SWT.NONE);
-		transferTypeLabel.setText(StringUtils.makeFormLabel(Messages.FtpLocationDialog_Server));
+		Label serverLabel = new Label(_remoteInfoGroup, SWT.NONE);
+		serverLabel.setText(StringUtils.makeFormLabel(Messages.FtpLocationDialog_Server));
 		_server = new Text(_remoteInfoGroup, SWT.BORDER);
 		// Spans two columns so that the label and text fill the group's three-column row.
 		_server.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
@@ -172,9 +172,9 @@ public class FtpProLocationDialog extends VirtualFileManagerLocationDialog
 		Label loginLabel = new Label(_remoteInfoGroup, SWT.NONE);
 		loginLabel.setText(StringUtils.makeFormLabel(Messages.FtpLocationDialog_UserName));
 		_username = new Text(_remoteInfoGroup, SWT.BORDER);
-		GridData tunnelUserData = new GridData(SWT.FILL, SWT.CENTER, true, false);
-		tunnelUserData.widthHint = 123;
-		_username.setLayoutData(tunnelUserData);
+		GridData usernameData = new GridData(SWT.FILL, SWT.CENTER, true, false);
+		usernameData.widthHint = 123;
+		_username.setLayoutData(usernameData);
 
 		// test button
 		_test = new Button(_remoteInfoGroup, SWT.NONE);
@@ -185,12 +185,12 @@ public class FtpProLocationDialog extends VirtualFileManagerLocationDialog
 		_test.setText(Messages.FtpLocationDialog_Test);
 
 		// password label and textbox
-		Label privateKeyFileLabel = new Label(_remoteInfoGroup, SWT.NONE);
-		privateKeyFileLabel.setText(StringUtils.makeFormLabel(Messages.FtpLocationDialog_Password));
+		Label passwordLabel = new Label(_remoteInfoGroup, SWT.NONE);
+		passwordLabel.setText(StringUtils.makeFormLabel(Messages.FtpLocationDialog_Password));
 		_password = new Text(_remoteInfoGroup, SWT.BORDER);
-		GridData tunnelPrivateKeyFileData = new GridData(SWT.FILL, SWT.CENTER, true, false);
-		tunnelPrivateKeyFileData.widthHint = 136;
-		_password.setLayoutData(tunnelPrivateKeyFileData);
+		GridData passwordData = new GridData(SWT.FILL, SWT.CENTER, true, false);
+		passwordData.widthHint = 136;
+		_password.setLayoutData(passwordData);
 
 		// save button, to save the password or not
 		_saveButton = new Button(_remoteInfoGroup, SWT.CHECK);
@@ -202,9 +202,9 @@ public class FtpProLocationDialog extends VirtualFileManagerLocationDialog
 		// Time Offset group ---------------
 		_timeOffsetGroup = new Group(shell, SWT.NONE);
 		_timeOffsetGroup.setText(Messages.FtpLocationDialog_ServerTimeSettings);
-		GridData gridData7 = new GridData(SWT.FILL, SWT.CENTER, false, false, 2, 1);
-		gridData7.widthHint = 236;
-		_timeOffsetGroup.setLayoutData(gridData7);
+		GridData timeOffsetGroupData = new GridData(SWT.FILL, SWT.CENTER, false, false, 2, 1);
+		timeOffsetGroupData.widthHint = 236;
+		_timeOffsetGroup.setLayoutData(timeOffsetGroupData);
 		GridLayout timeOffsetGroupLayout = new GridLayout();
 		timeOffsetGroupLayout.horizontalSpacing = 10;
 		timeOffsetGroupLayout.verticalSpacing = 10;
@@ -299,31 +299,31 @@ public class FtpProLocationDialog extends VirtualFileManagerLocationDialog
 	 */
 	protected boolean validateFields()
 	{
-		// All three fields are checked every time, and the result is false if any one of them is
-		// empty.
-		boolean fieldsEmpty = false;
+		// All fields are checked every time, and the result is false if any one of them is empty or
+		// the port is not a number.
+		boolean invalid = false;
 
 		if (!SWTUtils.testWidgetValue(_siteName))
 		{
-			fieldsEmpty = true;
+			invalid = true;
 		}
 		if (!SWTUtils.testWidgetValue(_server))
 		{
-			fieldsEmpty = true;
+			invalid = true;
 		}
 		if (!SWTUtils.testWidgetValue(_username))
 		{
-			fieldsEmpty = true;
+			invalid = true;
 		}
 		// the port must be a number
 		if (!SWTUtils.testPortValue(_port))
 		{
-			fieldsEmpty = true;
+			invalid = true;
 		}
 
 		// the password may be left empty
 
-		return !fieldsEmpty;
+		return !invalid;
 	}
 
 	/**

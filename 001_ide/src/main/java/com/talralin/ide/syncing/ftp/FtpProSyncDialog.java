@@ -40,9 +40,9 @@ public class FtpProSyncDialog extends Dialog
 		return message;
 	}
 
-	public void setMessage(String string)
+	public void setMessage(String message)
 	{
-		this.message = string;
+		this.message = message;
 	}
 
 	public FtpProSyncOptions open()

@@ -25,7 +25,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 
 /**
- * Suppresses Eclipse warnings about access to restricted or discouraged API.
+ * Dialog that edits an SftpVirtualFileManager.
  */
 @SuppressWarnings("restriction")
 public class SftpLocationDialog extends VirtualFileManagerLocationDialog
@@ -62,7 +62,7 @@ public class SftpLocationDialog extends VirtualFileManagerLocationDialog
 	 */
 	public SftpLocationDialog(Shell parent)
 	{
-		this(parent, 0);
+		this(parent, SWT.NONE);
 	}
 
 	/**
@@ -267,22 +267,22 @@ public class SftpLocationDialog extends VirtualFileManagerLocationDialog
 	 */
 	protected boolean validateFields()
 	{
-		boolean fieldsEmpty = false;
+		boolean invalid = false;
 
 		if (!SWTUtils.testWidgetValue(_siteName))
-			fieldsEmpty = true;
+			invalid = true;
 
 		if (!SWTUtils.testWidgetValue(_server))
-			fieldsEmpty = true;
+			invalid = true;
 
 		if (!SWTUtils.testWidgetValue(_username))
-			fieldsEmpty = true;
+			invalid = true;
 
 		// the port must be a number
 		if (!SWTUtils.testPortValue(_port))
-			fieldsEmpty = true;
+			invalid = true;
 
-		return !fieldsEmpty;
+		return !invalid;
 	}
 
 	protected void setInitialFieldValues()
@@ -391,7 +391,7 @@ public class SftpLocationDialog extends VirtualFileManagerLocationDialog
 			{
 				_offsetTimeLabel.setText(DateUtils.getTimeOffsetString(item.getTimeOffset()));
 			}
-			catch (ConnectionException e1)
+			catch (ConnectionException ex)
 			{
 				_offsetTimeLabel.setText(Messages.SftpLocationDialog_ZeroSeconds);
 			}
