@@ -293,10 +293,10 @@ public class ExecutePermissionsInstallHandler extends BaseInstallHandler
 		return logFile;
 	}
 	
-	private void log(Exception ioe)
+	private void log(Exception e)
 	{
 		// An exception without a message is logged as the text null.
-		warn(ioe.getMessage());
+		warn(e.getMessage());
 	}
 
 	/**
