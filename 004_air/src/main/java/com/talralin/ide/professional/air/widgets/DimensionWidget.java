@@ -352,8 +352,7 @@ public class DimensionWidget implements ICanvasWidget
 		});
 
 		// canvas
-		int style = SWT.DOUBLE_BUFFERED;
-		canvas = new Canvas(displayArea, style);
+		canvas = new Canvas(displayArea, SWT.DOUBLE_BUFFERED);
 		ew = new Cursor(parametersComposite.getDisplay(), SWT.CURSOR_SIZEWE);
 		ns = new Cursor(parametersComposite.getDisplay(), SWT.CURSOR_SIZENS);
 		move = new Cursor(parametersComposite.getDisplay(), SWT.CURSOR_HAND);
@@ -370,7 +369,7 @@ public class DimensionWidget implements ICanvasWidget
 		canvas.addMouseListener(new MouseListener()
 		{
 
-			public void mouseUp(MouseEvent arg0)
+			public void mouseUp(MouseEvent e)
 			{
 				// mouseDown is cleared on release but dragRect is not, so the last rectangle
 				// dragged stays drawn on top.
@@ -415,7 +414,7 @@ public class DimensionWidget implements ICanvasWidget
 				}
 			}
 
-			public void mouseDoubleClick(MouseEvent arg0)
+			public void mouseDoubleClick(MouseEvent e)
 			{
 				// Do nothing
 
@@ -449,21 +448,21 @@ public class DimensionWidget implements ICanvasWidget
 							widget
 									.setWindowWidth(Integer.toString(Integer.parseInt(model
 											.getWidth())
-											+ (int) scaleX((double) (e.x - mouseX))));
+											+ (int) scaleX(e.x - mouseX)));
 						}
 						else if (minRect == dragRect)
 						{
 							widget
 									.setMinimumWidth(Integer.toString(Integer.parseInt(model
 											.getMinimumWidth())
-											+ (int) scaleX((double) (e.x - mouseX))));
+											+ (int) scaleX(e.x - mouseX)));
 						}
 						else if (maxRect == dragRect)
 						{
 							widget
 									.setMaximumWidth(Integer.toString(Integer.parseInt(model
 											.getMaximumWidth())
-											+ (int) scaleX((double) (e.x - mouseX))));
+											+ (int) scaleX(e.x - mouseX)));
 						}
 					}
 					else if (currCursor == ns)
@@ -472,21 +471,21 @@ public class DimensionWidget implements ICanvasWidget
 						{
 							widget.setWindowHeight(Integer.toString(Integer.parseInt(model
 									.getHeight())
-									+ (int) scaleY((double) (e.y - mouseY))));
+									+ (int) scaleY(e.y - mouseY)));
 
 						}
 						else if (minRect == dragRect)
 						{
 							widget.setMinimumHeight(Integer.toString(Integer.parseInt(model
 									.getMinimumHeight())
-									+ (int) scaleY((double) (e.y - mouseY))));
+									+ (int) scaleY(e.y - mouseY)));
 
 						}
 						else if (maxRect == dragRect)
 						{
 							widget.setMaximumHeight(Integer.toString(Integer.parseInt(model
 									.getMaximumHeight())
-									+ (int) scaleY((double) (e.y - mouseY))));
+									+ (int) scaleY(e.y - mouseY)));
 
 						}
 					}
@@ -494,10 +493,10 @@ public class DimensionWidget implements ICanvasWidget
 					{
 						widget.setXPosition(Integer.toString(Integer.parseInt(model
 								.getXPosition())
-								+ (int) scaleX((double) (e.x - mouseX))));
+								+ (int) scaleX(e.x - mouseX)));
 						widget.setYPosition(Integer.toString(Integer.parseInt(model
 								.getYPosition())
-								+ (int) scaleY((double) (e.y - mouseY))));
+								+ (int) scaleY(e.y - mouseY)));
 					}
 
 					// The reference point moves to this event so the next delta is counted from

@@ -20,6 +20,7 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.Viewer;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.SWTException;
 import org.eclipse.swt.custom.ScrolledComposite;
@@ -357,7 +358,7 @@ public class FiletypesWidget extends Composite
 						{
 							// Only these characters end editing, and every one of them keeps the
 							// typed text, just as losing focus does.
-							if (e.character == 0x1B || e.character == '\n' || e.character == '\r')
+							if (e.character == SWT.ESC || e.character == '\n' || e.character == '\r')
 							{
 								disposeEditor(finalColumn, textEditor);
 							}
@@ -642,16 +643,16 @@ public class FiletypesWidget extends Composite
 	/**
 	 * Dispose editor instance.
 	 * 
-	 * @param finalColumn Final column for table editor.
+	 * @param column Column of the edited cell.
 	 * @param textEditor Text editor instance.
 	 */
-	private void disposeEditor(final int finalColumn, final Text textEditor)
+	private void disposeEditor(final int column, final Text textEditor)
 	{
 		if (editor != null)
 		{
 			// The typed text goes into the table cell first; the model is then read back from that
 			// cell.
-			editor.getItem().setText(finalColumn, textEditor.getText());
+			editor.getItem().setText(column, textEditor.getText());
 
 			if (editor.getItem().getData() instanceof FileTypeModel)
 			{
@@ -659,17 +660,17 @@ public class FiletypesWidget extends Composite
 				
 				// Column indexes follow the order the columns are created in: 0 name, 1 extension,
 				// 2 content type.
-				if (finalColumn == 0)
+				if (column == 0)
 				{
-					ftm.setName(editor.getItem().getText(finalColumn));			
+					ftm.setName(editor.getItem().getText(column));			
 				}
-				else if (finalColumn == 1)
+				else if (column == 1)
 				{
-					ftm.setExtension(editor.getItem().getText(finalColumn));
+					ftm.setExtension(editor.getItem().getText(column));
 				}
-				else if (finalColumn == 2)
+				else if (column == 2)
 				{
-					ftm.setContentType(editor.getItem().getText(finalColumn));
+					ftm.setContentType(editor.getItem().getText(column));
 				}
 				
 				runValidator();
@@ -797,12 +798,9 @@ public class FiletypesWidget extends Composite
 		final Button button,
 		Composite parent)
 	{
-		GridData data;
-		
 		label.setText(labelValue);
 		
-		data = new GridData(SWT.FILL, SWT.CENTER, true, false);
-		text.setLayoutData(data);
+		text.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 		
 		button.setText("Browse...");
 		button.addSelectionListener(new SelectionAdapter()
@@ -825,10 +823,8 @@ public class FiletypesWidget extends Composite
 				dialog.setAllowMultiple(false);
 				dialog.setMessage("Select a " + labelValue + " icon");
 				
-				int rc = dialog.open();
-				// 0 is the OK return code of a JFace dialog; cancelling leaves the field
-				// unchanged.
-				if (rc == 0)
+				// Cancelling leaves the field unchanged.
+				if (dialog.open() == Window.OK)
 				{
 					Object result = dialog.getFirstResult();
 					// A folder may be chosen in the tree, but only a file is used as an icon.
@@ -853,9 +849,9 @@ public class FiletypesWidget extends Composite
 	 */
 	private void setScrollSize()
 	{
-		// -1 is SWT.DEFAULT, so this is the content's preferred size. Ten pixels are added each
-		// way; for example, 400 x 300 becomes a minimum of 410 x 310 before scroll bars appear.
-		Point computed = this.main.computeSize(-1, -1);
+		// The content's preferred size. Ten pixels are added each way; for example, 400 x 300
+		// becomes a minimum of 410 x 310 before scroll bars appear.
+		Point computed = this.main.computeSize(SWT.DEFAULT, SWT.DEFAULT);
 		
 		computed.x += 10;
 		computed.y += 10;
@@ -925,8 +921,7 @@ public class FiletypesWidget extends Composite
 				{
 					// All members are returned, folders included, so the user can move down the
 					// tree.
-					IResource[] resources = ((IContainer)parentElement).members();
-					return resources;
+					return ((IContainer)parentElement).members();
 				}
 				catch (CoreException e)
 				{
@@ -1017,10 +1012,10 @@ public class FiletypesWidget extends Composite
 	public void dispose()
 	{
 		// Cached images are native resources, so they are disposed before the widget itself.
-		for (Image i : this.images.values())
+		for (Image image : this.images.values())
 		{
-			if (i != null)
-				i.dispose();
+			if (image != null)
+				image.dispose();
 		}
 		
 		super.dispose();
