@@ -32,7 +32,7 @@ public class CloudTabAdder implements IBrowserTabAdder
 				{
 					if (site.isRunning() && project.equals(site.getProject().getLocalProject()))
 					{
-						for (Domain domain : (Domain[]) site.getDomains().getItems())
+						for (Domain domain : site.getDomains().getItems())
 						{
 							// Domains whose names start with "private" never get a preview tab.
 							if (!domain.getName().startsWith("private"))
@@ -66,8 +66,7 @@ public class CloudTabAdder implements IBrowserTabAdder
 		}
 		if (targetEditor.getEditorInput() instanceof IFileEditorInput)
 		{
-			IFileEditorInput inp = (IFileEditorInput) targetEditor.getEditorInput();
-			return inp.getFile();
+			return ((IFileEditorInput) targetEditor.getEditorInput()).getFile();
 		}
 
 		return null;
@@ -116,7 +115,7 @@ public class CloudTabAdder implements IBrowserTabAdder
 
 			if (project != null && project.equals(site.getProject().getLocalProject()))
 			{
-				for (Domain domain : (Domain[]) site.getDomains().getItems())
+				for (Domain domain : site.getDomains().getItems())
 				{
 					if (!domain.getName().startsWith("private"))
 					{

@@ -12,7 +12,6 @@ import com.talralin.ide.editor.html.MultiPageHTMLEditor;
 import com.talralin.ide.editor.html.preview.BasePreviewConfigurationPage;
 import com.talralin.ide.editors.unified.ContributedBrowser;
 import com.talralin.ide.server.cloud.CloudPlugin;
-import com.talralin.ide.server.cloud.services.model.Domain;
 import com.talralin.ide.server.cloud.services.model.Site;
 import com.talralin.ide.server.cloud.services.model.studio.SiteUtils;
 import com.talralin.ide.server.cloud.syncing.CloudVirtualFileManager;
@@ -141,8 +140,7 @@ public class CloudTabPage extends BasePreviewConfigurationPage
 					{
 						editor.setTabIcon(CloudTabPage.this,
 								(Image) event.data);
-						String addOn = event.text;
-						if (addOn != null)
+						if (event.text != null)
 						{
 							editor
 									.setTabTooltip(CloudTabPage.this, value
@@ -290,7 +288,7 @@ public class CloudTabPage extends BasePreviewConfigurationPage
     }
     
     private Composite createConfigurationSection(Composite parent, String text) {
-        Group group = new Group(parent, 8388612);
+        Group group = new Group(parent, SWT.FLAT | SWT.SHADOW_IN);
         group.setText(text);
         group.setFont(parent.getFont());
         GridData gData = new GridData(SWT.FILL, SWT.FILL, true, false);
@@ -445,7 +443,7 @@ public class CloudTabPage extends BasePreviewConfigurationPage
 
     private void createBrowserSection(Composite parent)
     {
-    	Group group = new Group(parent, 8388612);
+    	Group group = new Group(parent, SWT.FLAT | SWT.SHADOW_IN);
         group.setText("Browser"); //$NON-NLS-1$
         group.setFont(parent.getFont());
         GridData gData = new GridData(SWT.FILL, SWT.FILL, true, false);
@@ -747,7 +745,7 @@ public class CloudTabPage extends BasePreviewConfigurationPage
 			if(getPropertyBoolean(CloudTabPage.AUTO_UPLOAD))
 	    	{
 				// Check for Domains!
-				if (site == null || ((Domain[]) site.getDomains().getItems()).length == 0)
+				if (site == null || site.getDomains().getItems().length == 0)
 				{
 					// Without a site or any domain there is nothing to upload to, and the page
 					// stays on the area it already shows.
@@ -767,7 +765,7 @@ public class CloudTabPage extends BasePreviewConfigurationPage
 							// thread. A user without credentials uploads nothing, and the refresh
 							// below still shows what the site has.
 							if (TalralinUser.getSignedInUser().hasCredentials()
-									&& ((Domain[]) site.getDomains().getItems()).length > 0)
+									&& site.getDomains().getItems().length > 0)
 							{
 								CloudVirtualFileManager cvfm = null;
 								if(isStaging)

@@ -34,7 +34,7 @@ public class ThemedAccountManagerDialog extends Dialog
 
 	private Color							trim;
 
-	private Color							text;
+	private Color							textColor;
 
 	private Composite						root;
 
@@ -135,7 +135,7 @@ public class ThemedAccountManagerDialog extends Dialog
 
 		trim = new Color(parent.getDisplay(), new RGB(150, 175, 205));
 
-		text = new Color(parent.getDisplay(), new RGB(21, 66, 139));
+		textColor = new Color(parent.getDisplay(), new RGB(21, 66, 139));
 
 		// Title font
 		font = new Font(parent.getDisplay(), "Arial", 11, SWT.BOLD); //$NON-NLS-1$
@@ -147,7 +147,7 @@ public class ThemedAccountManagerDialog extends Dialog
 			{
 				bg.dispose();
 				trim.dispose();
-				text.dispose();
+				textColor.dispose();
 				font.dispose();
 			}
 		});
@@ -239,7 +239,7 @@ public class ThemedAccountManagerDialog extends Dialog
 
 				// Title
 				e.gc.setFont(font);
-				e.gc.setForeground(text);
+				e.gc.setForeground(textColor);
 				e.gc.drawString("Account and Site Management", 10, 5, true); //$NON-NLS-1$
 
 				// X to close

@@ -37,14 +37,14 @@ public class UsernamePasswordDialog extends Dialog implements IValidator
 
 	private Composite				displayArea;
 
-	private UsernamePasswordWidget	up;
+	private UsernamePasswordWidget	usernamePasswordWidget;
 
 	// Theme variables
 	private Color					bg;
 
 	private Color					trim;
 
-	private Color					text;
+	private Color					textColor;
 
 	private Font					font;
 
@@ -61,7 +61,7 @@ public class UsernamePasswordDialog extends Dialog implements IValidator
 	private Label					errorText;
 
 	/**
-	 * MainDialog constructor
+	 * Creates the dialog on the given shell.
 	 * 
 	 * @param parentShell
 	 */
@@ -87,7 +87,7 @@ public class UsernamePasswordDialog extends Dialog implements IValidator
 
 		trim = new Color(root.getDisplay(), new RGB(150, 175, 205));
 
-		text = new Color(root.getDisplay(), new RGB(21, 66, 139));
+		textColor = new Color(root.getDisplay(), new RGB(21, 66, 139));
 
 		// Title font
 		font = new Font(root.getDisplay(), "Arial", 11, SWT.BOLD); //$NON-NLS-1$
@@ -182,7 +182,7 @@ public class UsernamePasswordDialog extends Dialog implements IValidator
 				blinkJob.setSystem(true);
 				blinkJob.schedule();
 
-				up.setEnabled(false);
+				usernamePasswordWidget.setEnabled(false);
 
 				Job job = new Job("Submitting new site account") //$NON-NLS-1$
 				{
@@ -193,7 +193,7 @@ public class UsernamePasswordDialog extends Dialog implements IValidator
 						// result reaches the widgets only through a UIJob, because SWT widgets may
 						// only be touched on the UI thread.
 						final ICloudResponse response = ProviderService.getProvider().getAccount(
-								up.getUsername(), up.getPassword());
+								usernamePasswordWidget.getUsername(), usernamePasswordWidget.getPassword());
 
 						UIJob updateJob = new UIJob("Updating dialog") //$NON-NLS-1$
 						{
@@ -211,7 +211,7 @@ public class UsernamePasswordDialog extends Dialog implements IValidator
 									// reported as "no response".
 									if (response != null && response.getStatus() == 200)
 									{
-										status.setText("Account retrieved: " + up.getUsername()); //$NON-NLS-1$
+										status.setText("Account retrieved: " + usernamePasswordWidget.getUsername()); //$NON-NLS-1$
 
 										UsernamePasswordDialog.this.close();
 									}
@@ -222,7 +222,7 @@ public class UsernamePasswordDialog extends Dialog implements IValidator
 												+ (response != null ? String.valueOf(response.getData()) : "no response")); //$NON-NLS-1$
 
 										// re-enable stuff
-										up.setEnabled(true);
+										usernamePasswordWidget.setEnabled(true);
 										// The fields and button are re-enabled so the user can
 										// correct the input and retry.
 										submit.setEnabled(true);
@@ -270,7 +270,7 @@ public class UsernamePasswordDialog extends Dialog implements IValidator
 
 		trim = new Color(parent.getDisplay(), new RGB(150, 175, 205));
 
-		text = new Color(parent.getDisplay(), new RGB(21, 66, 139));
+		textColor = new Color(parent.getDisplay(), new RGB(21, 66, 139));
 
 		// Title font
 		font = new Font(parent.getDisplay(), "Arial", 11, SWT.BOLD); //$NON-NLS-1$
@@ -308,7 +308,7 @@ public class UsernamePasswordDialog extends Dialog implements IValidator
 
 				// Title
 				e.gc.setFont(font);
-				e.gc.setForeground(text);
+				e.gc.setForeground(textColor);
 				e.gc.drawString("Add an existing account", 10, 5, true); //$NON-NLS-1$
 			}
 		});
@@ -335,15 +335,15 @@ public class UsernamePasswordDialog extends Dialog implements IValidator
 		displayArea.setLayoutData(daData);
 
 		// Add editor
-		up = new UsernamePasswordWidget();
+		usernamePasswordWidget = new UsernamePasswordWidget();
 		// The validator is set before createControl(). At that point canStartValidation is still
 		// false, so validate() here is not called back while submit and errorText do not yet
 		// exist.
-		up.setValidator(this);
-		up.createControl(displayArea);
+		usernamePasswordWidget.setValidator(this);
+		usernamePasswordWidget.createControl(displayArea);
 
-		up.setBackground(bg);
-		up.setForeground(text);
+		usernamePasswordWidget.setBackground(bg);
+		usernamePasswordWidget.setForeground(textColor);
 
 		feedback = new Composite(displayArea, SWT.NONE);
 		feedback.setBackground(bg);
@@ -385,7 +385,7 @@ public class UsernamePasswordDialog extends Dialog implements IValidator
 	public void validate()
 	{
 		// A null message means both fields are filled in.
-		String message = up.getErrorMessage();
+		String message = usernamePasswordWidget.getErrorMessage();
 
 		if (message != null)
 		{
