@@ -292,9 +292,9 @@ public class WarUploadDialog extends TitleAreaDialog
 		enterDeployCommentLabel.setText(Messages.getString("WarUploadDialog.29")); //$NON-NLS-1$
 
 		// cloud-comments help link
-		commentHelpLink = new Link(compositeComment, 16777224);
+		commentHelpLink = new Link(compositeComment, SWT.END);
 		commentHelpLink.setText(Messages.getString("WarUploadDialog.30")); //$NON-NLS-1$
-		GridData helpLinkGridData = new GridData(16777224,
+		GridData helpLinkGridData = new GridData(SWT.END,
 				SWT.CENTER, true, false);
 		commentHelpLink.setLayoutData(helpLinkGridData);
 		commentHelpLink.addSelectionListener(new SelectionAdapter()
@@ -656,11 +656,10 @@ public class WarUploadDialog extends TitleAreaDialog
 			{
 				if (success)
 				{
-					// Button 0 is the OK button created first in createButtonsForButtonBar; after
-					// success it becomes a Close button, so its label no longer matches the upload
-					// label and the next press goes to close().
-					getButton(0).setVisible(true);
-					getButton(0).setText(IDialogConstants.CLOSE_LABEL);
+					// After success the OK button becomes a Close button, so its label no longer
+					// matches the upload label and the next press goes to close().
+					getButton(IDialogConstants.OK_ID).setVisible(true);
+					getButton(IDialogConstants.OK_ID).setText(IDialogConstants.CLOSE_LABEL);
 					showMessage(message, 2);
 					String comment = ""; //$NON-NLS-1$
 					// firstEdit stays true until the comment box gains focus, so the placeholder
@@ -673,12 +672,12 @@ public class WarUploadDialog extends TitleAreaDialog
 				}
 				else
 				{
-					// On failure the OK button is relabelled and the Cancel button (button 1),
+					// On failure the OK button is relabelled and the Cancel button,
 					// hidden when the upload started, is shown again, and the form is unlocked as
 					// it was before the upload, so the user can change it and upload again.
-					getButton(0).setText(Messages.getString("WarUploadDialog.42")); //$NON-NLS-1$
-					getButton(0).setVisible(true);
-					getButton(1).setVisible(true);
+					getButton(IDialogConstants.OK_ID).setText(Messages.getString("WarUploadDialog.42")); //$NON-NLS-1$
+					getButton(IDialogConstants.OK_ID).setVisible(true);
+					getButton(IDialogConstants.CANCEL_ID).setVisible(true);
 					enableForm(true);
 					enableUploadForm(!createWar);
 					checkProjectType();
@@ -757,15 +756,15 @@ public class WarUploadDialog extends TitleAreaDialog
 					return;
 				}
 			}
-			// The form is locked and button 0 turned into a Cancel button before the job starts,
+			// The form is locked and the OK button turned into a Cancel button before the job starts,
 			// so a second press cancels rather than starting a parallel upload.
 			enableForm(false);
-			getButton(1).setVisible(false);
-			getButton(0).setText(IDialogConstants.CANCEL_LABEL);
+			getButton(IDialogConstants.CANCEL_ID).setVisible(false);
+			getButton(IDialogConstants.OK_ID).setText(IDialogConstants.CANCEL_LABEL);
 			showProgressbar(true);
 			// The upload runs in a system job so the UI thread stays free; uploadWar reports
 			// results only through asyncExec and syncExec.
-			Job dbJob = new Job("syncJob") //$NON-NLS-1$
+			Job uploadJob = new Job("syncJob") //$NON-NLS-1$
 			{
 				public IStatus run(IProgressMonitor monitor)
 				{
@@ -773,9 +772,9 @@ public class WarUploadDialog extends TitleAreaDialog
 					return Status.OK_STATUS;
 				}
 			};
-			dbJob.setPriority(Job.SHORT);
-			dbJob.setSystem(true);
-			dbJob.schedule();
+			uploadJob.setPriority(Job.SHORT);
+			uploadJob.setSystem(true);
+			uploadJob.schedule();
 		}
 		// Cancel button was pressed
 		else if (buttonId == IDialogConstants.OK_ID
@@ -789,7 +788,7 @@ public class WarUploadDialog extends TitleAreaDialog
 				showMessage(Messages.getString("WarUploadDialog.57"), 1); //$NON-NLS-1$
 				vfm.cancel();
 				showProgressbar(false);
-				getButton(0).setText(IDialogConstants.CLOSE_LABEL);
+				getButton(IDialogConstants.OK_ID).setText(IDialogConstants.CLOSE_LABEL);
 			}
 		}
 		else
