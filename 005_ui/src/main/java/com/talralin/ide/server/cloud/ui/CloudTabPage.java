@@ -745,10 +745,10 @@ public class CloudTabPage extends BasePreviewConfigurationPage
 			if(getPropertyBoolean(CloudTabPage.AUTO_UPLOAD))
 	    	{
 				// Check for Domains!
-				if (site == null || site.getDomains().getItems().length == 0)
+				if (site.getDomains().getItems().length == 0)
 				{
-					// Without a site or any domain there is nothing to upload to, and the page
-					// stays on the area it already shows.
+					// Without any domain there is nothing to upload to, and the page stays on the
+					// area it already shows.
 					return;
 				}
 				
