@@ -37,6 +37,8 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -185,6 +187,43 @@ class AirWidgetsTest
 		}
 		assertEquals(1, shown.size());
 		assertEquals(16, shown.get(0).getBounds().width);
+	}
+
+	@Test
+	void iconChosenWithBrowseReachesTheSelectedFileType(@TempDir File dir) throws Exception
+	{
+		Files.writeString(new File(dir, "logo16.png").toPath(), "png");
+		FiletypesWidget types = new FiletypesWidget(Workspace.project(dir), model, shell, SWT.NONE);
+		types.addFileType("Doc", "doc", null, null, null, null, null, null);
+		shell.open();
+		Table table = find(types, Table.class, null);
+		table.setSelection(0);
+		Event select = new Event();
+		select.item = table.getItem(0);
+		table.notifyListeners(SWT.Selection, select);
+
+		Display display = shell.getDisplay();
+		// answers the modal chooser: expand the project, select its file, press OK
+		display.timerExec(500, () -> {
+			for (Shell chooser : display.getShells())
+			{
+				if (chooser == shell)
+					continue;
+				Tree tree = find(chooser, Tree.class, null);
+				Event expand = new Event();
+				expand.item = tree.getItem(0);
+				tree.notifyListeners(SWT.Expand, expand);
+				TreeItem file = tree.getItem(0).getItem(0);
+				tree.setSelection(file);
+				Event pick = new Event();
+				pick.item = file;
+				tree.notifyListeners(SWT.Selection, pick);
+				find(chooser, Button.class, "OK").notifyListeners(SWT.Selection, new Event());
+			}
+		});
+		// the first Browse... is the 16 x 16 row's
+		find(types, Button.class, "Browse...").notifyListeners(SWT.Selection, new Event());
+		assertEquals("logo16.png", model.getFiletypes().get(0).getIcon16());
 	}
 
 	@Test

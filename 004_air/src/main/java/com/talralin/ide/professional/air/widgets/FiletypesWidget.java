@@ -114,6 +114,10 @@ public class FiletypesWidget extends Composite
 	 * Filetypes widget keeps track of the selected filetype to restore its state when it has been disabled
 	 */
 	private FileTypeModel selected;
+	/**
+	 * True while a Browse handler sets the chosen path, which counts as the user's edit of the field
+	 */
+	private boolean browsing;
 	private ScrolledComposite scrolls;
 	private Composite main;
 
@@ -460,10 +464,10 @@ public class FiletypesWidget extends Composite
 			 */
 			public void modifyText(ModifyEvent e)
 			{
-				// Writes back only while this field or its Browse button has focus, so text set by
-				// code (fillBottomSection, clear, Remove) never reaches the model.
+				// Writes back only while this field has focus or its Browse handler sets the chosen
+				// path, so text set by other code (fillBottomSection, clear, Remove) never reaches the model.
 				if (filetypes.getSelectionCount() == 1 && (icon16Text.isFocusControl()
-						|| icon16Browse.isFocusControl()))
+						|| browsing))
 				{
 					TableItem item = FiletypesWidget.this.filetypes.getSelection()[0];
 					if (item.getData() instanceof FileTypeModel)
@@ -488,7 +492,7 @@ public class FiletypesWidget extends Composite
 			public void modifyText(ModifyEvent e)
 			{
 				if (filetypes.getSelectionCount() == 1 && (icon32Text.isFocusControl()
-						|| icon32Text.isFocusControl()))
+						|| browsing))
 				{
 					TableItem item = FiletypesWidget.this.filetypes.getSelection()[0];
 					if (item.getData() instanceof FileTypeModel)
@@ -513,7 +517,7 @@ public class FiletypesWidget extends Composite
 			public void modifyText(ModifyEvent e)
 			{
 				if (filetypes.getSelectionCount() == 1 && (icon48Text.isFocusControl()
-						|| icon48Text.isFocusControl()))
+						|| browsing))
 				{
 					TableItem item = FiletypesWidget.this.filetypes.getSelection()[0];
 					if (item.getData() instanceof FileTypeModel)
@@ -538,7 +542,7 @@ public class FiletypesWidget extends Composite
 			public void modifyText(ModifyEvent e)
 			{
 				if (filetypes.getSelectionCount() == 1 && (icon128Text.isFocusControl()
-						|| icon128Text.isFocusControl()))
+						|| browsing))
 				{
 					TableItem item = FiletypesWidget.this.filetypes.getSelection()[0];
 					if (item.getData() instanceof FileTypeModel)
@@ -830,10 +834,12 @@ public class FiletypesWidget extends Composite
 					// A folder may be chosen in the tree, but only a file is used as an icon.
 					if (result instanceof IFile)
 					{
-						// Focus must move to the field before setText, or the modify listener's
-						// focus check drops the chosen path and the model keeps its old icon.
+						// The editor's shell may not be active yet, so the field may not take focus;
+						// browsing lets the modify listener write the chosen path to the model.
 						text.forceFocus();
+						browsing = true;
 						text.setText(((IFile)result).getProjectRelativePath().toString());
+						browsing = false;
 						
 						icon.setImage(getImageIcon(text.getText()));
 						
