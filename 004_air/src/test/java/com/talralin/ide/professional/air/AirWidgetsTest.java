@@ -98,6 +98,15 @@ class AirWidgetsTest
 		return found;
 	}
 
+	static void selectFirstRow(FiletypesWidget types)
+	{
+		Table table = find(types, Table.class, null);
+		table.setSelection(0);
+		Event select = new Event();
+		select.item = table.getItem(0);
+		table.notifyListeners(SWT.Selection, select);
+	}
+
 	static void send(Control control, int type, int x, int y, char character)
 	{
 		Event event = new Event();
@@ -174,11 +183,7 @@ class AirWidgetsTest
 		FiletypesWidget types = new FiletypesWidget(Workspace.project(dir), model, shell, SWT.NONE);
 		types.addFileType("Doc", "doc", null, null, "icons/doc16.png", "icons/doc32.png", null, null);
 
-		Table table = find(types, Table.class, null);
-		table.setSelection(0);
-		Event select = new Event();
-		select.item = table.getItem(0);
-		table.notifyListeners(SWT.Selection, select);
+		selectFirstRow(types);
 		List<Image> shown = new ArrayList<Image>();
 		for (Label label : findAll(types, Label.class))
 		{
@@ -196,11 +201,7 @@ class AirWidgetsTest
 		FiletypesWidget types = new FiletypesWidget(Workspace.project(dir), model, shell, SWT.NONE);
 		types.addFileType("Doc", "doc", null, null, null, null, null, null);
 		shell.open();
-		Table table = find(types, Table.class, null);
-		table.setSelection(0);
-		Event select = new Event();
-		select.item = table.getItem(0);
-		table.notifyListeners(SWT.Selection, select);
+		selectFirstRow(types);
 
 		Display display = shell.getDisplay();
 		// answers the modal chooser: expand the project, select its file, press OK
